@@ -451,6 +451,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		if(nValue == 0){
 			Intent intent = new Intent();
 			intent.putExtra("mode",1);
+			intent.putExtra("from", "ConnectActivity");
 			intent.setClass(this, MasterActivity.class);
 			this.startActivityForResult(intent, Define.TASK_MASTER);
 		}

@@ -217,7 +217,6 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mTempDisplaying = false;
         initVarible();
         initView();
-        initJin();
 
         if(nClientType== 1) {
             try {
@@ -242,6 +241,8 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                 Log.e(TAG, "Cannot find GPS Provider:" + exc.toString(), exc);
             }
         }
+        // The load thread starts sonar-log collection, so the controller must exist first.
+        initJin();
     }
 
     private boolean checkPermission() {

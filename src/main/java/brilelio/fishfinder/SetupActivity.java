@@ -195,7 +195,7 @@ public class SetupActivity extends Activity {
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
 
                 // The name is appended unencoded, so spaces or '&' in it change the query string.
-                String url = "http://192.168.1.1:80/npapply.cgi?action=Setup&SSID1=" + name;
+                String url = "http://" + getSonarWebAddress() + "/npapply.cgi?action=Setup&SSID1=" + name;
 
                 try {
                     RequestByHttpPost.doPost(params, url);
@@ -211,7 +211,7 @@ public class SetupActivity extends Activity {
 
                     // Sent only after the Setup request succeeds; the two requests are applied in
                     // this order.
-                    String url_1 = "http://192.168.1.1:80/npapply.cgi" + "?action=CommitSetup";
+                    String url_1 = "http://" + getSonarWebAddress() + "/npapply.cgi" + "?action=CommitSetup";
                     try {
                         RequestByHttpPost.doPost(params_1, url_1);
                     } catch (Exception e) {
@@ -236,6 +236,16 @@ public class SetupActivity extends Activity {
         });
 
     }
+    /**
+     * Host and port of the sonar's web page: the setting SONAR_WEB_ADDRESS (a system property),
+     * by default the sonar's own address.
+     */
+    public static final String SONAR_WEB_ADDRESS = "sonar.web.address";
+
+    protected static String getSonarWebAddress() {
+        return System.getProperty(SONAR_WEB_ADDRESS, "192.168.1.1:80");
+    }
+
     protected void onNoWifi() {
         final SimpleAlertView alertView = new SimpleAlertView(this);
 

@@ -10,6 +10,7 @@ public class BmpInfo
     
     public void Load(int resID, int width, int height)
     {
+    	JNICall.NDKLoadBmp(this, resID, width, height);
     }
     
     public Bitmap getBitmap()
