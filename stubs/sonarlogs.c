@@ -200,7 +200,6 @@ JNIEXPORT jboolean JNICALL H(uploadSonarLogs)(JNIEnv *env, jobject self, jint fl
     return JNI_FALSE; /* no server here; the track file stays in place */
 }
 
-
 /* Info values as text, newly allocated. */
 static char *intText(jint v) {
     char buf[32];
@@ -213,6 +212,7 @@ static char *doubleText(jdouble v) {
     snprintf(buf, sizeof buf, "%.15g", v);
     return strdup(buf);
 }
+
 /* Track info: kept pending until setTracksInfo. Takes ownership of value. */
 static jboolean addTrack(JNIEnv *env, jobject self, jint key, char *value) {
     Handler *h = handler(env, self);
