@@ -223,14 +223,14 @@ public class SetupActivity extends Activity {
 
                         onSaveOK();
                     } else {
-                        // result is null in this branch, so the toast has no message text.
-                        Toast.makeText(SetupActivity.this, result, Toast.LENGTH_SHORT).show();
+                        // result is null in this branch, so the toast tells that the sonar was not reached.
+                        Toast.makeText(SetupActivity.this, R.string.load_device_error, Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
 
 
-                    Toast.makeText(SetupActivity.this, result, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SetupActivity.this, R.string.load_device_error, Toast.LENGTH_SHORT).show();
                 }
             }
         });
