@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import galberio.NativeObject;
 import galberio.NavGeoPoint;
@@ -93,6 +94,8 @@ public class NavSonarLogHandler extends NativeObject implements ConnectionBroadc
 		boolean isValid = false;
 		try {
 			SimpleDateFormat format = new SimpleDateFormat(SO8601_LONG_RFC822_ZONE_DATE_FORMAT, Locale.US);
+			// The format ends in 'Z', so the time is written in UTC.
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String dateStr = format.format(date);
 			isValid = this.addPoint(location, depthInMeters, dateStr);
 			// 0 = TEMPERATURE KEY
