@@ -30,7 +30,7 @@ public class DeviceModeTest {
     private ActivityController<MainActivity> screen;
 
     /** Opens the sonar screen in device mode on this phone, closing the one before. */
-    private MainActivity start() throws InterruptedException {
+    private MainActivity start() throws ReflectiveOperationException {
         if (screen != null) {
             screen.pause().stop().destroy();
         }
@@ -39,7 +39,7 @@ public class DeviceModeTest {
         phone(MAC);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("mode", 1);
         screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        settle();
+        settle(screen.get());
         return screen.get();
     }
 

@@ -42,14 +42,10 @@ public class SonarLogTest {
         return file.exists() ? Files.readAllLines(file.toPath()) : Collections.emptyList();
     }
 
-    /** The track's lines of one kind ("T", "P" or "I"), waiting a while for the first one. */
-    private static List<String> lines(String kind) throws Exception {
-        List<String> found = Collections.emptyList();
-        for (int i = 0; i < 40 && found.isEmpty(); i++) {
-            settle();
-            found = track().stream().filter(l -> l.startsWith(kind + " ")).collect(Collectors.toList());
-        }
-        return found;
+    /** The track's lines of one kind ("T", "P" or "I"), once the sonar screen's load thread is done. */
+    private static List<String> lines(MainActivity activity, String kind) throws Exception {
+        settle(activity);
+        return track().stream().filter(l -> l.startsWith(kind + " ")).collect(Collectors.toList());
     }
 
     private static long uploads() {
@@ -77,7 +73,7 @@ public class SonarLogTest {
         Intent intent = new Intent(app(), MainActivity.class).putExtra("mode", 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
-        List<String> keys = lines("T").stream().map(l -> l.split(" ")[1]).sorted().collect(Collectors.toList());
+        List<String> keys = lines(activity, "T").stream().map(l -> l.split(" ")[1]).sorted().collect(Collectors.toList());
         assertEquals(List.of("1", "6", "7"), keys);
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -86,7 +82,7 @@ public class SonarLogTest {
         fix.setTime(1_700_000_000_000L);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
-        List<String> points = lines("P");
+        List<String> points = lines(activity, "P");
         assertEquals(1, points.size());
         String[] p = points.get(0).split(" ");
         assertEquals(Math.round(EARTH_R * Math.toRadians(10.0)), Double.parseDouble(p[1]), 0.0);
@@ -94,7 +90,7 @@ public class SonarLogTest {
                 Double.parseDouble(p[2]), 0.0);
         assertEquals(5.0, Double.parseDouble(p[3]), 0.001);
         assertEquals("2023-11-14T22:13:20Z", p[4]);
-        String[] info = lines("I").get(0).split(" ");
+        String[] info = lines(activity, "I").get(0).split(" ");
         assertEquals("0", info[1]);
         assertEquals(18.0, Double.parseDouble(info[2]), 0.001);
         assertEquals("I", track().get(track().size() - 1).split(" ")[0]);

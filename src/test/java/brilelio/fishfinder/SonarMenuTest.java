@@ -45,7 +45,7 @@ public class SonarMenuTest {
     @Test
     public void rowsWriteTheEngineAndUpdateTheScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(main);
         main.findViewById(R.id.btn_menu).performClick();
         SonarMenu menu = main.mSonarMenu;
         assertEquals(7, menu.mMenuPager.getChildCount());

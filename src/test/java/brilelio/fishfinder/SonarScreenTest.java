@@ -37,10 +37,10 @@ public class SonarScreenTest {
         JNICall.NDKSetSonarGain(49);
     }
 
-    private MainActivity start(int mode) throws InterruptedException {
+    private MainActivity start(int mode) throws ReflectiveOperationException {
         Intent intent = new Intent(app(), MainActivity.class).putExtra("mode", mode);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        settle();
+        settle(activity);
         return activity;
     }
 
@@ -61,7 +61,7 @@ public class SonarScreenTest {
         Intent demo = nextStarted();
         assertEquals(0, demo.getIntExtra("mode", -1));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, demo).setup().get();
-        settle();
+        settle(activity);
         idleFor(100);
         String first = text(activity, R.id.sonar_depth);
         assertEquals("M", text(activity, R.id.sonar_depth_unit));

@@ -9,10 +9,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -46,12 +48,12 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the sonar screen's load thread run, then the main looper. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+    /** Lets the sonar screen's load thread handle what it was sent, then runs the main looper. */
+    static void settle(MainActivity screen) throws ReflectiveOperationException {
+        Field loadTask = MainActivity.class.getDeclaredField("mLoadTask");
+        loadTask.setAccessible(true);
+        shadowOf(((HandlerThread) loadTask.get(screen)).getLooper()).idle();
+        idle();
     }
 
     static Intent nextStarted() {

@@ -77,7 +77,7 @@ public class WelcomeTest {
     public void menuAuthorizationRowOpensTheDialog() throws Exception {
         agreed();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(main);
         main.findViewById(R.id.btn_menu).performClick();
         main.mSonarMenu.onClick(main.mSonarMenu.mTableSetup);
         main.mSonarMenu.findSeekView(SonarMenu.FF788_MENU_AUTH).onSelectedItemChanged(1);
