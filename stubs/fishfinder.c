@@ -1,9 +1,9 @@
 /*
  * Stand-in for the sonar device's native engine and renderer (libfishfinder.so),
- * which cannot be had. It implements every native method of
- * brilelio.fishfinder.config.JNICall so the app can run on a plain JVM: it keeps
- * what the app writes (menu options, Wi-Fi state, MAC, master password, view size,
- * touches) and hands it back, and plays the demo samples handed to NDKSetDemoData,
+ * which cannot be had. It implements the native methods of
+ * brilelio.fishfinder.config.JNICall that the app calls, so the app can run on a plain
+ * JVM: it keeps what the app writes (menu options, Wi-Fi state, MAC, master password,
+ * view size, touches) and hands it back, and plays the demo samples handed to NDKSetDemoData,
  * one sample a line: "depth_m temp_c battery" ('#' starts a comment line).
  * No device is ever attached: no packet arrives outside the samples.
  *
@@ -49,14 +49,11 @@ static Sample *samples;
 static int sampleCount, current;
 static int runMode, wifiState, zoomState, lockState;
 static int deviceType; /* no device tells it here: stays 0 */
-static int viewMode, viewW, viewH;
+static int viewW, viewH;
 static unsigned char mac[6], masterMac[6], lostMac[6], password[8];
 static int macSet, masterSet, lostSet, passwordSet;
-static char *ipAddress, *dataPath;
-static int touchHeld, touchCount;
-static float touchX[2], touchY[2];
-static int eventType;
-static float eventX, eventY;
+static int touchHeld;
+static float touchY;
 
 static const float rangeMetres[6] = { 3, 5, 10, 20, 30, 40 };
 static const float rangeFeet[6] = { 9, 15, 30, 60, 90, 120 };
@@ -87,14 +84,6 @@ static int isMasterLocked(void) {
     return masterSet && macSet && memcmp(masterMac, mac, 6) == 0;
 }
 
-/* Copy of a Java string (never NULL unless out of memory; "" for a null reference). */
-static char *copyString(JNIEnv *env, jstring s) {
-    const char *utf = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-    char *copy = strdup(utf ? utf : "");
-    if (utf) (*env)->ReleaseStringUTFChars(env, s, utf);
-    return copy;
-}
-
 static void setInt(JNIEnv *env, jclass cls, jobject obj, const char *name, jint v) {
     jfieldID fid = (*env)->GetFieldID(env, cls, name, "I");
     if (fid) (*env)->SetIntField(env, obj, fid, v);
@@ -111,13 +100,11 @@ static void putLE(unsigned char *p, unsigned v, int n) {
     for (int i = 0; i < n; i++) p[i] = (unsigned char)(v >> (8 * i));
 }
 
-static int keepTouch(int count, float x1, float y1, float x2, float y2) {
+/* The first finger's row is the cursor; 1 when it lies inside the view. */
+static int keepTouch(float x1, float y1) {
     pthread_mutex_lock(&lock);
     touchHeld = 1;
-    touchCount = count == 2 ? 2 : 1;
-    touchX[0] = x1; touchY[0] = y1;
-    touchX[1] = count == 2 ? x2 : 0;
-    touchY[1] = count == 2 ? y2 : 0;
+    touchY = y1;
     int inside = x1 >= 0 && x1 < viewW && y1 >= 0 && y1 < viewH;
     pthread_mutex_unlock(&lock);
     return inside;
@@ -126,7 +113,6 @@ static int keepTouch(int count, float x1, float y1, float x2, float y2) {
 static void releaseTouch(void) {
     pthread_mutex_lock(&lock);
     touchHeld = 0;
-    touchCount = 0;
     pthread_mutex_unlock(&lock);
 }
 
@@ -291,21 +277,9 @@ JNIEXPORT void FN(NDKSetMacAddress)(JNIEnv *env, jclass cls, jbyteArray addr) {
     pthread_mutex_unlock(&lock);
 }
 
-JNIEXPORT void FN(NDKSetIPAddress)(JNIEnv *env, jclass cls, jstring s) {
-    char *copy = copyString(env, s);
-    pthread_mutex_lock(&lock);
-    free(ipAddress);
-    ipAddress = copy;
-    pthread_mutex_unlock(&lock);
-}
-
-JNIEXPORT void FN(NDKSetDataPath)(JNIEnv *env, jclass cls, jstring s) {
-    char *copy = copyString(env, s);
-    pthread_mutex_lock(&lock);
-    free(dataPath);
-    dataPath = copy;
-    pthread_mutex_unlock(&lock);
-}
+/* No device is reached and no file is kept, so neither the address nor the path is used. */
+JNIEXPORT void FN(NDKSetIPAddress)(JNIEnv *env, jclass cls, jstring s) {}
+JNIEXPORT void FN(NDKSetDataPath)(JNIEnv *env, jclass cls, jstring s) {}
 
 JNIEXPORT jstring FN(NDKGetDeviceSN)(JNIEnv *env, jclass cls) {
     char sn[13] = "";
@@ -324,30 +298,34 @@ JNIEXPORT jint FN(NDKWifiIsValid)(JNIEnv *env, jclass cls) {
     return ret;
 }
 
+/*
+ * Both arrays hold the same password (a check, or a change whose two fields agree), so the
+ * given password is the first. No password yet: it becomes the password. The current password:
+ * this phone becomes the master, and a master that loses the role is told once. Any other, on
+ * the master phone: it becomes the new password. Otherwise: refused.
+ */
 JNIEXPORT jint FN(NDKSetMasterDevice)(JNIEnv *env, jclass cls, jbyteArray a, jbyteArray b) {
-    unsigned char oldPw[8], newPw[8];
+    unsigned char given[8];
     if (!a || (*env)->GetArrayLength(env, a) < 8) return 0;
-    (*env)->GetByteArrayRegion(env, a, 0, 8, (jbyte *)oldPw);
-    int haveNew = b && (*env)->GetArrayLength(env, b) >= 8;
-    if (haveNew) (*env)->GetByteArrayRegion(env, b, 0, 8, (jbyte *)newPw);
+    (*env)->GetByteArrayRegion(env, a, 0, 8, (jbyte *)given);
 
-    int ret = 0;
+    int ret = 1;
     pthread_mutex_lock(&lock);
-    if (!passwordSet) {
-        memcpy(password, oldPw, 8);
+    if (!passwordSet || isMasterLocked()) {
+        memcpy(password, given, 8);
         passwordSet = 1;
-        ret = 1;
-    } else if (haveNew && memcmp(password, oldPw, 8) == 0) {
-        if (masterSet && !(macSet && memcmp(masterMac, mac, 6) == 0)) {
+    } else if (memcmp(password, given, 8) == 0) {
+        if (masterSet) {
             memcpy(lostMac, masterMac, 6);
             lostSet = 1;
         }
-        memcpy(password, newPw, 8);
-        ret = 1;
+    } else {
+        ret = 0;
     }
     if (ret) {
         memcpy(masterMac, mac, 6);
         masterSet = macSet;
+        if (lostSet && macSet && memcmp(lostMac, mac, 6) == 0) lostSet = 0;
     }
     pthread_mutex_unlock(&lock);
     return ret;
@@ -389,7 +367,10 @@ JNIEXPORT jint FN(NDKServerNetworkMonitor)(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
     if (runMode == 1) {
         if (wifiState == 0) ret = -1;
-        else if (lostSet && macSet && memcmp(lostMac, mac, 6) == 0) ret = -2;
+        else if (lostSet && macSet && memcmp(lostMac, mac, 6) == 0) {
+            ret = -2;
+            lostSet = 0; /* told once for each loss */
+        }
     }
     pthread_mutex_unlock(&lock);
     return ret;
@@ -407,31 +388,22 @@ JNIEXPORT jint FN(NDKServerStopNetworkTask)(JNIEnv *env, jclass cls) {
 
 /* ---------- view, touches, rendering ---------- */
 
-static jint keepViewMode(int mode, int w, int h) {
+JNIEXPORT jint FN(NDKServerSetViewMode)(JNIEnv *env, jclass cls, jint mode, jint w, jint h) {
     pthread_mutex_lock(&lock);
-    viewMode = mode;
     viewW = w;
     viewH = h;
     pthread_mutex_unlock(&lock);
     return 0;
 }
 
-JNIEXPORT jint FN(NDKServerSetViewMode)(JNIEnv *env, jclass cls, jint mode, jint w, jint h) {
-    return keepViewMode(mode, w, h);
-}
-
-JNIEXPORT jint FN(NDKSetViewMode)(JNIEnv *env, jclass cls, jint mode, jint w, jint h) {
-    return keepViewMode(mode, w, h);
-}
-
 JNIEXPORT jint FN(NDKServerTouchBegin)(JNIEnv *env, jclass cls, jint count,
                                        jfloat x1, jfloat y1, jfloat x2, jfloat y2) {
-    return keepTouch(count, x1, y1, x2, y2);
+    return keepTouch(x1, y1);
 }
 
 JNIEXPORT jint FN(NDKServerTouchMoved)(JNIEnv *env, jclass cls, jint count,
                                        jfloat x1, jfloat y1, jfloat x2, jfloat y2) {
-    return keepTouch(count, x1, y1, x2, y2);
+    return keepTouch(x1, y1);
 }
 
 JNIEXPORT jint FN(NDKServerTouchEnded)(JNIEnv *env, jclass cls, jint id) {
@@ -441,17 +413,6 @@ JNIEXPORT jint FN(NDKServerTouchEnded)(JNIEnv *env, jclass cls, jint id) {
 
 JNIEXPORT void FN(NDKServerTouchCancelled)(JNIEnv *env, jclass cls, jint id) {
     releaseTouch();
-}
-
-/* A tap or click: kept as the last event; 1 when it lies inside the view. */
-JNIEXPORT jint FN(NDKSendEvent)(JNIEnv *env, jclass cls, jint type, jfloat x, jfloat y) {
-    pthread_mutex_lock(&lock);
-    eventType = type;
-    eventX = x;
-    eventY = y;
-    int inside = x >= 0 && x < viewW && y >= 0 && y < viewH;
-    pthread_mutex_unlock(&lock);
-    return inside;
 }
 
 JNIEXPORT jint FN(NDKRenderView)(JNIEnv *env, jclass cls, jobject bmp, jlong t) {
@@ -475,7 +436,7 @@ JNIEXPORT jint FN(NDKRenderView)(JNIEnv *env, jclass cls, jobject bmp, jlong t) 
         return 0;
     }
     int bottom = (int)(h * depthInUnit() / rangeInUnit());
-    int cursor = touchHeld ? (int)touchY[0] : -1;
+    int cursor = touchHeld ? (int)touchY : -1;
     pthread_mutex_unlock(&lock);
     bottom = bottom < 0 ? 0 : bottom > h - 1 ? h - 1 : bottom;
 

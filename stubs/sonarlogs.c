@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native sonar-log library (libsonarlogs.so), which cannot be had.
  * It implements the native methods of galberio.NavGeoPoint and
- * galberio.sonarlogs.NavSonarLogHandler so the app can run on a plain JVM:
+ * galberio.sonarlogs.NavSonarLogHandler that their Java code calls, so the app can run
+ * on a plain JVM:
  * points are plain {x, y} pairs in metres of spherical Mercator, and the
  * track is kept as a text file "track.txt" in the working path, one entry a line:
  *   T <key> <value>            track info (written by setTracksInfo)
@@ -200,13 +201,7 @@ JNIEXPORT jboolean JNICALL H(uploadSonarLogs)(JNIEnv *env, jobject self, jint fl
     return JNI_FALSE; /* no server here; the track file stays in place */
 }
 
-/* Info values as text, newly allocated. */
-static char *intText(jint v) {
-    char buf[32];
-    snprintf(buf, sizeof buf, "%d", (int)v);
-    return strdup(buf);
-}
-
+/* An info value as text, newly allocated. */
 static char *doubleText(jdouble v) {
     char buf[64];
     snprintf(buf, sizeof buf, "%.15g", v);
@@ -224,14 +219,6 @@ static jboolean addTrack(JNIEnv *env, jobject self, jint key, char *value) {
     h->pending[h->pendingCount].key = key;
     h->pending[h->pendingCount++].value = value;
     return JNI_TRUE;
-}
-
-JNIEXPORT jboolean JNICALL H(addTracksInfo__II)(JNIEnv *env, jobject self, jint key, jint info) {
-    return addTrack(env, self, key, intText(info));
-}
-
-JNIEXPORT jboolean JNICALL H(addTracksInfo__ID)(JNIEnv *env, jobject self, jint key, jdouble info) {
-    return addTrack(env, self, key, doubleText(info));
 }
 
 JNIEXPORT jboolean JNICALL H(addTracksInfo__ILjava_lang_String_2)(JNIEnv *env, jobject self, jint key, jstring info) {
@@ -275,17 +262,8 @@ static jboolean addInfo(JNIEnv *env, jobject self, jint key, char *value) {
     return ok;
 }
 
-JNIEXPORT jboolean JNICALL H(addPointInfo__II)(JNIEnv *env, jobject self, jint key, jint info) {
-    return addInfo(env, self, key, intText(info));
-}
-
 JNIEXPORT jboolean JNICALL H(addPointInfo__ID)(JNIEnv *env, jobject self, jint key, jdouble info) {
     return addInfo(env, self, key, doubleText(info));
-}
-
-JNIEXPORT jboolean JNICALL H(addPointInfo__ILjava_lang_String_2)(JNIEnv *env, jobject self, jint key, jstring info) {
-    if (!info) return JNI_FALSE;
-    return addInfo(env, self, key, copyString(env, info));
 }
 
 JNIEXPORT jboolean JNICALL H(isTrackPresent)(JNIEnv *env, jobject self) {

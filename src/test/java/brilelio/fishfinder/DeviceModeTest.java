@@ -71,6 +71,12 @@ public class DeviceModeTest {
         assertEquals(Define.RET_NOWIFI, shadowOf(master).getResultCode());
         assertTrue(master.isFinishing());
 
+        MainActivity slaveAgain = start();
+        idleFor(800);
+        assertEquals(text(R.string.device_cannt_ctrl), alertText());
+        assertFalse(slaveAgain.isFinishing());
+        closeAlert();
+
         JNICall.NDKSetMasterDevice(PASSWORD, PASSWORD);
         MainActivity again = start();
         assertNull(alertText());

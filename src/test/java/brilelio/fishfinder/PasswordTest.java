@@ -122,7 +122,8 @@ public class PasswordTest {
         ((EditText) other.findViewById(R.id.inp_new_pwd)).setText("abcd9999");
         other.findViewById(R.id.btn_save).performClick();
         assertEquals(text(R.string.require_same_password), alertText());
-        ((EditText) other.findViewById(R.id.inp_new_pwd)).setText("abcd1234");
+        ((EditText) other.findViewById(R.id.inp_old_pwd)).setText("newpass1");
+        ((EditText) other.findViewById(R.id.inp_new_pwd)).setText("newpass1");
         other.findViewById(R.id.btn_save).performClick();
         assertEquals(text(R.string.setup_master_succ), alertText());
         closeAlert();
@@ -130,6 +131,16 @@ public class PasswordTest {
         assertEquals(Define.RET_MASTER, shadowOf(other).getResultCode());
 
         phone(MAC);
+        MasterActivity back = master("SlaveActivity");
+        submit(back, "abcd1234");
+        assertEquals(text(R.string.setup_master_fail), alertText());
+        closeAlert();
+        submit(back, "newpass1");
+        assertEquals(text(R.string.setup_master_succ), alertText());
+        closeAlert();
+        assertEquals(MainActivity.class.getName(), started());
+
+        phone(OTHER_MAC);
         MasterActivity again = master("SlaveActivity");
         for (int i = 0; i < 3; i++) {
             submit(again, "wxyz9876");
