@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mIsDestroyed = false;
         mContext = this;
         LayoutInflater inflater = LayoutInflater.from(this);
-        mOrientation =  0;
+        mOrientation =  getResources().getConfiguration().orientation;
         mRootView = (ViewGroup) inflater.inflate(R.layout.main_port, null);
         mSdkVer = Build.VERSION.SDK_INT; ///Build.VERSION.SDK
         if(mSdkVer>=11) {////Build.VERSION_CODES.HONEYCOMB=11

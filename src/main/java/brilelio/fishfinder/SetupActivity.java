@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -194,8 +195,7 @@ public class SetupActivity extends Activity {
                 String result = "ok";
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
 
-                // The name is appended unencoded, so spaces or '&' in it change the query string.
-                String url = "http://" + getSonarWebAddress() + "/npapply.cgi?action=Setup&SSID1=" + name;
+                String url = "http://" + getSonarWebAddress() + "/npapply.cgi?action=Setup&SSID1=" + Uri.encode(name);
 
                 try {
                     RequestByHttpPost.doPost(params, url);
@@ -298,9 +298,8 @@ public class SetupActivity extends Activity {
             mWifiCheckState = msg.what;
 
             if (msg.what == 0) {
-                // A 0 only hides the warning; a save button disabled by an earlier 1 or 2 is not
-                // enabled again.
                 mWifiStateTv.setVisibility(View.GONE);
+                mBtnSave.setEnabled(true);
             } else if (msg.what == 1) {
                 mWifiStateTv.setVisibility(View.VISIBLE);
                 mWifiStateTv.setText(R.string.wifi_error_wifi);

@@ -66,8 +66,8 @@ public class SetupTest {
     public void saveRenamesTheSonarsWifi() {
         SetupActivity activity = setup();
         assertEquals("Sonar-1", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
-        save(activity, "Boat2");
-        assertEquals("Boat2", page.getSsid());
+        save(activity, "Tom & Jerry");
+        assertEquals("Tom & Jerry", page.getSsid());
         assertEquals(text(R.string.setup_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.setup_complete), alertText());
         closeAlert();
@@ -95,7 +95,7 @@ public class SetupTest {
     }
 
     @Test
-    public void wifiErrorOrNoWifiDisablesSave() {
+    public void wifiErrorOrNoWifiDisablesSaveUntilItComesBack() {
         SetupActivity activity = setup();
         TextView state = activity.findViewById(R.id.wifi_state_tv);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -117,6 +117,12 @@ public class SetupTest {
         activity.new WifiConnectionReceiver().onReceive(activity, change);
         idle();
         assertEquals(text(R.string.wifi_no_wifi), state.getText().toString());
+
+        phone(MAC);
+        activity.new WifiConnectionReceiver().onReceive(activity, change);
+        idle();
+        assertEquals(View.GONE, state.getVisibility());
+        assertTrue(activity.findViewById(R.id.btn_save).isEnabled());
 
         wifiOff();
         activity.findViewById(R.id.btn_start).performClick();

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import brilelio.fishfinder.config.JNICall;
 
@@ -138,6 +139,16 @@ public class SonarScreenTest {
         assertEquals(HelpActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(brilelio.fishfinder.config.Define.RET_NORMAL, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void holdOnALandscapeScreenPinsLandscape() throws Exception {
+        MainActivity activity = start(0);
+        activity.findViewById(R.id.btn_play).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        activity.findViewById(R.id.btn_play).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
