@@ -65,10 +65,14 @@ public class SonarMenuTest {
         assertEquals(8, menu.mMenuPager.getChildCount());
         menu.findSeekView(SonarMenu.FF788_MENU_TEMP_OFFSET).onSelectedItemChanged(7);
         assertEquals(7, JNICall.NDKGetTemperatureCompensation());
-        menu.findSeekView(SonarMenu.FF788_MENU_LANGUAGE).onSelectedItemChanged(3);
-        assertEquals(3, JNICall.NDKSonarGetLanguage());
-        assertEquals("fr", FishFinderApp.mLocale.getLanguage());
-        assertEquals("fr", app().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("Sonar", menu.mTableSonar.getText().toString());
+        menu.findSeekView(SonarMenu.FF788_MENU_LANGUAGE).onSelectedItemChanged(1);
+        assertEquals(1, JNICall.NDKSonarGetLanguage());
+        assertEquals("zh", FishFinderApp.mLocale.getLanguage());
+        assertEquals("zh", app().getResources().getConfiguration().locale.getLanguage());
+        assertEquals("\u58F0\u5450", menu.mTableSonar.getText().toString());
+        assertEquals("\u8BBE\u7F6E", menu.mTableSetup.getText().toString());
+        assertEquals("\u9AD8\u7EA7", menu.mTableAdvanced.getText().toString());
     }
 
     @Test
