@@ -84,6 +84,11 @@ static int isMasterLocked(void) {
     return masterSet && macSet && memcmp(masterMac, mac, 6) == 0;
 }
 
+/* This phone lost the master role and has not been told yet. */
+static int isLostHere(void) {
+    return lostSet && macSet && memcmp(lostMac, mac, 6) == 0;
+}
+
 static void setInt(JNIEnv *env, jclass cls, jobject obj, const char *name, jint v) {
     jfieldID fid = (*env)->GetFieldID(env, cls, name, "I");
     if (fid) (*env)->SetIntField(env, obj, fid, v);
@@ -325,7 +330,7 @@ JNIEXPORT jint FN(NDKSetMasterDevice)(JNIEnv *env, jclass cls, jbyteArray a, jby
     if (ret) {
         memcpy(masterMac, mac, 6);
         masterSet = macSet;
-        if (lostSet && macSet && memcmp(lostMac, mac, 6) == 0) lostSet = 0;
+        if (isLostHere()) lostSet = 0;
     }
     pthread_mutex_unlock(&lock);
     return ret;
@@ -367,7 +372,7 @@ JNIEXPORT jint FN(NDKServerNetworkMonitor)(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
     if (runMode == 1) {
         if (wifiState == 0) ret = -1;
-        else if (lostSet && macSet && memcmp(lostMac, mac, 6) == 0) {
+        else if (isLostHere()) {
             ret = -2;
             lostSet = 0; /* told once for each loss */
         }
