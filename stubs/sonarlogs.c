@@ -25,7 +25,7 @@
 #define PI 3.14159265358979323846
 #define MAX_MERCATOR_LAT 85.05112878
 #define TRACK_KEYS 8 /* TrackField values 0..7 */
-#define POINT_KEYS 9 /* PointField values 0..8 */
+#define POINT_KEYS 10 /* PointField values 0..9 */
 
 typedef struct { double x, y; } GeoPoint;
 

@@ -40,7 +40,7 @@ public class NavSonarLogController implements LocationListener {
     private static final String BRAND_PRODUCER = "Vexilar";
 
 	// SERVER PARAMS
-	private static final String SONARLOGS_SERVER_URL = "http://store.navionics.com";
+	private static final String SONARLOGS_SERVER_URL = "https://store.navionics.com";
 	private static final String SONARLOGS_LOGIN_TOKEN = "";	
 	private static final String SONARLOGS_APP_VERSION = "3.0";
 	private static final String SONARLOGS_APP_TOKEN = "YOUR_SONARLOGS_APP_TOKEN";
@@ -204,8 +204,11 @@ public class NavSonarLogController implements LocationListener {
 				// ok, user didn't grant us the permission, so we need to show pop-up.
 				activity.showGPSAlert();
 			}
-
-			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 10, this);
+			else {
+				// granted now: request the location updates and add the track info that the start
+				// skipped
+				onStartSonarLogCollection(activity);
+			}
 		}
 	}
 

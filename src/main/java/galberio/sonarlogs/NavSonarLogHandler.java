@@ -243,7 +243,7 @@ public class NavSonarLogHandler extends NativeObject implements ConnectionBroadc
 		for(int i = 0; i < tiList.size(); i++) {
 			boolean res = addTracksInfo(tiList.get(i).first, tiList.get(i).second.toString());
 			if(!res) {
-				Log.e(TAG, "Failed to add " + TrackField.getByValue(i).toString() + ": " + tiList.get(i).second.toString());
+				Log.e(TAG, "Failed to add " + TrackField.getByValue(tiList.get(i).first).toString() + ": " + tiList.get(i).second.toString());
 			}
 		}
 		boolean res = setTracksInfo();

@@ -69,16 +69,19 @@ public class OnlineCheckThread extends Thread {
         // HEAD asks only for headers, so no page body is downloaded.
         request = new HttpHead(TARGET_PAGE);
         HttpParams httpParameters = new BasicHttpParams();
-        // Only the connection setup is bounded by timeOut (2000 ms by default); no read timeout is
-        // set here.
+        // The connection setup and each read are bounded by timeOut (2000 ms by default).
         HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
+        HttpConnectionParams.setSoTimeout(httpParameters, timeOut);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
-        HttpResponse response = httpClient.execute(request);
-        HttpEntity httpEntity = response.getEntity();
-        // Closing the content stream releases the connection when the response carries an entity.
-        if (httpEntity != null)
-            httpEntity.getContent().close();
-        httpClient.getConnectionManager().closeExpiredConnections();
+        try {
+            HttpResponse response = httpClient.execute(request);
+            HttpEntity httpEntity = response.getEntity();
+            // Closing the content stream releases the connection when the response carries an entity.
+            if (httpEntity != null)
+                httpEntity.getContent().close();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
         return true;
     }
 }
