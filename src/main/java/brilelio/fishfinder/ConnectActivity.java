@@ -188,14 +188,13 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 				int nNetWork = m_wifiMng.addNetwork(config); // add it into the system
 				m_wifiMng.saveConfiguration();
 				m_isConnecting = true;
-				// enableNetwork is given -1 if addNetwork failed. In that case networkId keeps the
-				// default it was created with, and that value is stored on the access point
-				// anyway.
+				// enableNetwork is given -1 if addNetwork failed. The access point keeps a config only
+				// when the network was added and enabled.
 				if (m_wifiMng.enableNetwork (nNetWork,true) == true)
 				{
 					config.networkId = nNetWork;
+					ap.loadWifiConfig(config);
 				}
-				ap.loadWifiConfig(config);
 			}
 			else if (ap.getSecurity() == 1) { // WEP
 				config.allowedKeyManagement.set(KeyMgmt.NONE);
@@ -218,9 +217,8 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 				if (m_wifiMng.enableNetwork (nNetWork, true) == true)
 				{
 					config.networkId = nNetWork;
+					ap.loadWifiConfig(config);
 				}
-			
-				ap.loadWifiConfig(config);
 			}
 			else if (ap.getSecurity() == 2) {
 				config.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
@@ -240,8 +238,8 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 				if (m_wifiMng.enableNetwork (nNetWork, true) == true)
 				{	
 					config.networkId = nNetWork;
+					ap.loadWifiConfig(config);
 				}
-				ap.loadWifiConfig(config);
 				
 			}
 		}
@@ -316,8 +314,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 
 	@Override
 	protected void onResume() {
-		// The network-state receiver is registered on every resume but unregistered only in
-		// onDestroy.
+		// The network-state receiver is registered on every resume and unregistered on pause.
 		this.registerReceiver(m_receiverNetChange, m_FilterState);
 
 		super.onResume();
@@ -325,6 +322,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 
 	@Override
 	protected void onPause() {
+		this.unregisterReceiver(m_receiverNetChange);
 		super.onPause();
 	}
 
@@ -335,8 +333,10 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		if (m_Alert != null) {
 			m_Alert.close();
 		}
-
-		this.unregisterReceiver(m_receiverNetChange);
+		m_scanner.pause();
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 		
 		super.onDestroy();
 	}
@@ -495,9 +495,8 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		List<WifiConfiguration> list;
 
 		list = m_wifiMng.getConfiguredNetworks();
-		// getConfiguredNetworks can return null when Wi-Fi is off, and this check does not handle
-		// that case.
-		if (list.isEmpty() != true) {
+		// getConfiguredNetworks can return null when Wi-Fi is off.
+		if (list != null && list.isEmpty() != true) {
 			String sSsid = '"' + sSid + '"';
 			for (int i = 0; i < list.size(); i++) {
 				WifiConfiguration cfg = list.get(i);
@@ -608,13 +607,11 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		}
 		for (int i = 0; i < m_data.size(); i++) {
 			AccessPoint ap = m_data.get(i);
-			// Only the entry whose SSID matches the current connection gets the new state. Entries
-			// after the match are left untouched because of the break, and entries before it are
-			// marked DISCONNECTED.
+			// Only the entry whose SSID matches the current connection gets the new state; all the
+			// others are marked DISCONNECTED.
 			if (currentSsid != null && currentSsid.equals(ap.getSSid())) {
 				ap.setState(state);
 				ap.setWifiInfo(info);
-				break;
 			} else {
 				ap.setState(NetworkInfo.DetailedState.DISCONNECTED);
 			}

@@ -273,6 +273,16 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // Location granted in the dialog that onCreate opened: register for GPS updates, as onCreate
+        // does when it is already granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            try {
+                lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+                lm.requestLocationUpdates("gps", Long.MAX_VALUE, Long.MAX_VALUE, this);
+            } catch (Exception exc) {
+                Log.e(TAG, "Cannot find GPS Provider:" + exc.toString(), exc);
+            }
+        }
         if(sonarLogController!=null){
             sonarLogController.onRequestPermissionsResult(requestCode,permissions, grantResults);
         }
@@ -1256,17 +1266,18 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         nSystemFontSize = dummyTextView.getTextSize();
 
         // The result is cached in a static, so every instance reuses the first measurement. Sizes
-        // under 10 px become 24. Anything over 40 is scaled by 0.7, so 60 becomes 42.
+        // under 10 px become 24. Over 60 is scaled by 0.5, over 50 by 0.6 and over 40 by 0.7, so 60
+        // becomes 36.
         if(nSystemFontSize<10.0f)
         {
             nSystemFontSize = 24.0f;
-        }else if(nSystemFontSize>40)
+        }else if(nSystemFontSize>60)
         {
-            nSystemFontSize =(float)(nSystemFontSize*0.7);
+            nSystemFontSize =(float)(nSystemFontSize*0.5);
         }else if(nSystemFontSize>50){
             nSystemFontSize =(float)(nSystemFontSize*0.6);
-        }else if(nSystemFontSize>60){
-            nSystemFontSize =(float)(nSystemFontSize*0.5);
+        }else if(nSystemFontSize>40){
+            nSystemFontSize =(float)(nSystemFontSize*0.7);
         }
         return  nSystemFontSize;
     }

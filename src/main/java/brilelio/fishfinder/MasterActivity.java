@@ -288,7 +288,7 @@ public class MasterActivity extends Activity
 		
 		imm.restartInput(MasterActivity.this.m_inpView);
 		// getCurrentFocus() must be non-null here, or this throws.
-		imm.hideSoftInputFromInputMethod( getCurrentFocus().getWindowToken(), 0 );
+		imm.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(), 0 );
 
 		
 		if( checkInput( m_inpView, passBuf ) )

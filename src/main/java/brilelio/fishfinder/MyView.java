@@ -109,9 +109,9 @@ public class MyView extends View {
         super(context, attrs);
 
         {
-            // Density is cut to a whole number and capped at 2, so the bitmap scale is always 1 or
-            // 2 and pixel sizes divide evenly.
-            m_density = (int) context.getResources().getDisplayMetrics().density;
+            // Density is cut to a whole number, at least 1, and capped at 2, so the bitmap scale is
+            // always 1 or 2 and pixel sizes divide evenly.
+            m_density = Math.max(1, (int) context.getResources().getDisplayMetrics().density);
             if (m_density > 2) {
                 m_density = 2;
             }

@@ -407,8 +407,8 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         addView(child, isLTR ? -1 : 0, lp);
         // Only the child at offset 0, the selected position, is marked selected.
         child.setSelected(offset == 0);
-        // The two specs are swapped by name, but what is passed is width AT_MOST view width and
-        // height AT_MOST view height, both with zero padding.
+        // The two specs are swapped by name. A bare AT_MOST mode with a size as the child dimension
+        // gives EXACTLY that size, so each item fills the view, as its MATCH_PARENT params ask.
         int childWidthSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.AT_MOST, 0,
                 getHeight());
         int w = getWidth();

@@ -262,8 +262,8 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
         return null;
     }
     /**
-     * Copies the "demo.bin" asset into memory in 1024-byte chunks, continuing while a read fills
-     * the chunk, and hands the bytes to NDKSetDemoData; on IOException native code is not called.
+     * Copies the "demo.bin" asset into memory in 1024-byte chunks, up to the end of the stream,
+     * and hands the bytes to NDKSetDemoData; on IOException native code is not called.
      */
     private void setDemoData() {
         AssetManager assetManager = getAssets();
@@ -278,7 +278,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
                 length = myInput.read(temp);
                 if (length != -1)
                     buffer.write(temp, 0, length);
-            } while (length >= 1024);
+            } while (length != -1);
             myInput.close();
             buffer.close();
             JNICall.NDKSetDemoData( buffer.toByteArray());
@@ -306,7 +306,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
                 length = myInput.read(temp);
                 if (length != -1)
                     myOutput.write(temp, 0, length);
-            } while (length >= 1024);
+            } while (length != -1);
             myInput.close();
             myOutput.close();
         } catch (IOException e) {
@@ -520,6 +520,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
         } else {
             m_exitFlag = true;
             Toast.makeText(this, R.string.msg_exit_toast, Toast.LENGTH_SHORT).show();
+            m_handler.sendEmptyMessageDelayed(MSG_EXIT_APP, 2000);
         }
     }
 

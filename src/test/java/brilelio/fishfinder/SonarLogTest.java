@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.PopupWindow;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import brilelio.fishfinder.config.JNICall;
 import galberio.sonarlogs.ConnectionBroadcastReceiver;
 import galberio.sonarlogs.GPSAlertView;
+import galberio.sonarlogs.NavSonarLogController;
 
 /**
  * Job 17: sonar logs in device mode. The app makes its sonar-log handler once per JVM, with the
@@ -67,20 +70,32 @@ public class SonarLogTest {
     public void deviceModeRecordsTheTrackAndRetriesUploads() throws Exception {
         assertEquals(1, uploads());
         phone(MAC);
-        locationGranted();
         demoData("5.0 18.0 7\n");
         JNICall.NDKMenuOption(SonarMenu.FF788_MenuOptionSetOption, SonarMenu.FF788_MENU_UNIT, 3);
         Intent intent = new Intent(app(), MainActivity.class).putExtra("mode", 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-
-        List<String> keys = lines(activity, "T").stream().map(l -> l.split(" ")[1]).sorted().collect(Collectors.toList());
-        assertEquals(List.of("1", "6", "7"), keys);
+        assertTrue(lines(activity, "T").isEmpty());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(45.0);
         fix.setLongitude(10.0);
         fix.setTime(1_700_000_000_000L);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        String[] asked = {Manifest.permission.ACCESS_FINE_LOCATION};
+        activity.onRequestPermissionsResult(NavSonarLogController.GPS_PERMISSION_REQUEST_CODE, asked,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(lm).simulateLocation(fix);
+        assertTrue(lines(activity, "P").isEmpty());
+        idle();
+        assertTrue(popup().getContentView() instanceof GPSAlertView);
+        closeAlert();
+
+        locationGranted();
+        activity.onRequestPermissionsResult(NavSonarLogController.GPS_PERMISSION_REQUEST_CODE, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        List<String> keys = lines(activity, "T").stream().map(l -> l.split(" ")[1]).sorted().collect(Collectors.toList());
+        assertEquals(List.of("1", "6", "7"), keys);
+
         shadowOf(lm).simulateLocation(fix);
         List<String> points = lines(activity, "P");
         assertEquals(1, points.size());
@@ -98,12 +113,13 @@ public class SonarLogTest {
         connectionReceiver().onOnlineChecked(true);
         assertEquals(2, uploads());
 
-        activity.onProviderDisabled(LocationManager.GPS_PROVIDER);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle();
         PopupWindow alert = popup();
         assertTrue(alert.getContentView() instanceof GPSAlertView);
         assertEquals(text(R.string.gps_off_error), alertText());
-        activity.onProviderDisabled(LocationManager.GPS_PROVIDER);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         idle();
         assertSame(alert, shadowOf(app()).getLatestPopupWindow());
     }

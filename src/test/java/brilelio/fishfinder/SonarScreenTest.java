@@ -152,6 +152,14 @@ public class SonarScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void aLowDensityScreenShowsThePicture() throws Exception {
+        MainActivity activity = start(0);
+        View view = activity.findViewById(R.id.image_area);
+        assertEquals(view.getWidth() / 4 * 4, picture(activity).getWidth());
+    }
+
+    @Test
     public void exitAndBackReturnNormally() throws Exception {
         MainActivity activity = start(0);
         activity.findViewById(R.id.btn_esc).performClick();

@@ -1,6 +1,7 @@
 package brilelio.fishfinder.config;
 
 import android.graphics.Bitmap;
+import android.util.Log;
 
 import brilelio.fishfinder.SonarPacketInfo;
 
@@ -13,12 +14,13 @@ public class JNICall
 	{
 		try
 		{
-			// A load failure is swallowed, so the class still loads and the first native call then
+			// A load failure is logged, so the class still loads and the first native call then
 			// throws UnsatisfiedLinkError.
 			System.loadLibrary("fishfinder");
 		}
 		catch (UnsatisfiedLinkError e)
 		{
+			Log.e("JNICall", "Cannot load the fishfinder library", e);
 		}
 	}
 	

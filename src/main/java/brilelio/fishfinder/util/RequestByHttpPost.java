@@ -27,7 +27,8 @@ public class RequestByHttpPost
 {	
 	public static String doGet(String baseUrl) throws Exception
 	{
-		// A new client is made per call, so no connections or cookies are shared between requests.
+		// A new client is made per call and shut down after it, so no connections or cookies are
+		// shared between requests.
 		HttpGet httpRequest = new HttpGet(baseUrl);			
 		HttpClient httpClient = new DefaultHttpClient();  
 		//请求超时   
@@ -70,7 +71,11 @@ public class RequestByHttpPost
 		catch(IOException e)
 		{
 			throw e;
-		}	
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 
     public static String doPost(List<BasicNameValuePair> paramsList, String baseUrl) throws Exception
@@ -121,6 +126,10 @@ public class RequestByHttpPost
 		catch(IOException e)
 		{
 			throw e;
-		}	
+		}
+		finally
+		{
+			httpClient.getConnectionManager().shutdown();
+		}
 	}
 }
