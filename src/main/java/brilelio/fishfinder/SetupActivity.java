@@ -191,14 +191,14 @@ public class SetupActivity extends Activity {
                 String name = m_etName.getText().toString();
 
 
-                // result only turns null when a post throws; the reply body is never read.
-                String result = "ok";
+                // result is null when a post throws or the page answers other than 200.
+                String result;
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(3);
 
                 String url = "http://" + getSonarWebAddress() + "/npapply.cgi?action=Setup&SSID1=" + Uri.encode(name);
 
                 try {
-                    RequestByHttpPost.doPost(params, url);
+                    result = RequestByHttpPost.doPost(params, url);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = null;
@@ -213,7 +213,7 @@ public class SetupActivity extends Activity {
                     // this order.
                     String url_1 = "http://" + getSonarWebAddress() + "/npapply.cgi" + "?action=CommitSetup";
                     try {
-                        RequestByHttpPost.doPost(params_1, url_1);
+                        result = RequestByHttpPost.doPost(params_1, url_1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = null;
@@ -223,7 +223,7 @@ public class SetupActivity extends Activity {
 
                         onSaveOK();
                     } else {
-                        // result is null in this branch, so the toast tells that the sonar was not reached.
+                        // result is null in this branch, so the toast tells that no sonar took the name.
                         Toast.makeText(SetupActivity.this, R.string.load_device_error, Toast.LENGTH_SHORT).show();
                     }
 

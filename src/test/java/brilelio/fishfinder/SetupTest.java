@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -75,10 +78,21 @@ public class SetupTest {
     }
 
     @Test
-    public void failedPostShowsAToastOnly() {
+    public void failedPostShowsAToastOnly() throws Exception {
         SetupActivity activity = setup();
         page.stop();
         save(activity, "Boat3");
+        assertEquals(text(R.string.load_device_error), ShadowToast.getTextOfLatestToast());
+        assertNull(alertText());
+        assertFalse(activity.isFinishing());
+
+        // A web page that is not the sonar's answers 404: the save fails the same way.
+        HttpServer router = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        router.start();
+        System.setProperty(SetupActivity.SONAR_WEB_ADDRESS, "127.0.0.1:" + router.getAddress().getPort());
+        ShadowToast.reset();
+        save(activity, "Boat3");
+        router.stop(0);
         assertEquals(text(R.string.load_device_error), ShadowToast.getTextOfLatestToast());
         assertNull(alertText());
         assertFalse(activity.isFinishing());
