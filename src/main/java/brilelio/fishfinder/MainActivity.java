@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
     private Context mContext;
     private MyView mMonitorView;
-    private BmpViewOnLayoutListener mBmpViiewOnLayoutListener;
+    private BmpViewOnLayoutListener mBmpViewOnLayoutListener;
     private TextView mSonarDepthView;
     private TextView mSonarTempeView;
     private TextView mSonarGainView;
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     private int mPlayLevel;
     protected boolean mIsDestroyed;
 
-    private AsyncTask_LoadJni mLoadTask;
+    private LoadJniThread mLoadTask;
     private Handler m_handlerByThread;
 
     private WifiManager mWifiMng;
@@ -137,7 +137,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     private int mRunMode;
     private int mWifiLevel;
     private String mIpAddress;
-    private SonarSevice mSonarService;
+    private SonarHandler mSonarService;
     private Display mDisplay;
     private boolean mDepthDisplaying;
     private boolean mTempDisplaying;
@@ -197,10 +197,10 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             };
 
             OnSystemUiVisibilityChangeListener m_listener = new OnSystemUiVisibilityChangeListener() {
-                public void onSystemUiVisibilityChange(int screen) {
+                public void onSystemUiVisibilityChange(int visibility) {
                     // 0 means the system bars became visible again. Message 1 is rescheduled 3 s
                     // later, and each touch pushes it back.
-                    if (screen == 0) {
+                    if (visibility == 0) {
                         m_handler.removeMessages(1);
                         m_handler.sendEmptyMessageDelayed(1, 3000);
                     }
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mDisplay.getRotation();
         mDepthDisplaying = false;
         mTempDisplaying = false;
-        initVarible();
+        initVariables();
         initView();
 
         if(nClientType== 1) {
@@ -242,7 +242,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             }
         }
         // The load thread starts sonar-log collection, so the controller must exist first.
-        initJin();
+        initJni();
     }
 
     private boolean checkPermission() {
@@ -298,9 +298,9 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        int orientation = paramConfiguration.orientation;
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        int orientation = newConfig.orientation;
         if(orientation==mOrientation)
         {
             return;
@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         }
     }
 
-    private void initJin()
+    private void initJni()
     {
         // The run mode comes from the launching intent; 0 is the default. Mode 1 enables the WiFi,
         // master/slave and sonar log paths.
@@ -346,8 +346,8 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
         JNICall.NDKSetDataPath(WelcomeActivity.PATH);
         JNICall.NDKServerSetWifiState(mWifiState);
-        mLoadTask = new AsyncTask_LoadJni(this);
-        mLoadTask.start();//优先线程启动AsyncTask_LoadJni，此线程处在可执行就绪状态，但何时执行，由操作系统决定
+        mLoadTask = new LoadJniThread(this);
+        mLoadTask.start();//优先线程启动LoadJniThread，此线程处在可执行就绪状态，但何时执行，由操作系统决定
 
         // getLooper blocks until the thread started above is running, so start() must come first.
         // Message 0 loads the native library at once and message 1 sets the alarm context one
@@ -368,7 +368,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mThread.start();
     }
 
-    private void initVarible(){
+    private void initVariables(){
         mScreenSwitch = false;
 
         mWifiMng = (WifiManager) getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -387,14 +387,14 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             }
         }
 
-        mSonarService = new SonarSevice(this);
+        mSonarService = new SonarHandler(this);
 
         mReceiverWifi = new WifiStateReceiver();
         m_Filter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
         m_Filter.addAction("android.net.wifi.STATE_CHANGE");
         m_Filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         m_Filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
-        mBmpViiewOnLayoutListener = new BmpViewOnLayoutListener();
+        mBmpViewOnLayoutListener = new BmpViewOnLayoutListener();
     }
 
     private static String int2Ip(int ipInt) {
@@ -406,19 +406,19 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         return sb.toString();
     }
 
-    static class SonarSevice extends Handler {
+    static class SonarHandler extends Handler {
 
         WeakReference<MainActivity> outerClass;
-        boolean mRuning;
+        boolean mRunning;
 
-        public SonarSevice(MainActivity paramLeak)
+        public SonarHandler(MainActivity activity)
         {
-            outerClass = new WeakReference<MainActivity>(paramLeak);
-            mRuning = false;//，类似于线程的Running
+            outerClass = new WeakReference<MainActivity>(activity);
+            mRunning = false;//，类似于线程的Running
         }
 
         public boolean isRunning(){
-            return mRuning;
+            return mRunning;
         }
 
         /**
@@ -432,7 +432,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             sendEmptyMessageDelayed(MSG_GET_BATTERY, 100);
             sendEmptyMessageDelayed(MSG_GET_DEPTH, 100);
             sendEmptyMessageDelayed(MSG_UPDATE_SCREEN_GAIN_TRANC, 100);
-            mRuning = true;
+            mRunning = true;
         }
 
         public synchronized void onStop(){
@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             removeMessages(MSG_EVENT_MONITOR);
             removeMessages(MSG_GET_DEPTH);
             removeMessages(MSG_UPDATE_SCREEN_GAIN_TRANC);
-            mRuning = false;
+            mRunning = false;
         }
 
         public  void onPause() {
@@ -452,54 +452,54 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             onStart();
         }
 
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
-            MainActivity localMainActivity = (MainActivity)this.outerClass.get();
+            MainActivity activity = (MainActivity)this.outerClass.get();
             // Queued messages can still arrive after onDestroy; this flag makes them no-ops.
-            if(localMainActivity.mIsDestroyed)
+            if(activity.mIsDestroyed)
             {
                 return;
             }
             // Both no-connect branches show the same message and result code. MSG_NO_CONNECT is
             // ignored in run mode 0.
-            if (paramMessage.what == MSG_JNILOAD_ERROR){
-                localMainActivity.confirmExit(R.string.load_device_error, Define.RET_NORMAL);
-            }else if (paramMessage.what == MSG_NO_CONNECT) {
-                if (localMainActivity.mRunMode == 1){
+            if (msg.what == MSG_JNILOAD_ERROR){
+                activity.confirmExit(R.string.load_device_error, Define.RET_NORMAL);
+            }else if (msg.what == MSG_NO_CONNECT) {
+                if (activity.mRunMode == 1){
                     if(nClientType == 1) {
-                        localMainActivity.sonarLogController.onStopSonarLogCollection();
+                        activity.sonarLogController.onStopSonarLogCollection();
                     }
 
                     if (JNICall.NDKIsSlaveMode() == 1) {
-                        localMainActivity.confirmExit(R.string.no_wifi_selected, Define.RET_NOWIFI);
+                        activity.confirmExit(R.string.no_wifi_selected, Define.RET_NOWIFI);
                     } else {
-                        localMainActivity.confirmExit(R.string.no_wifi_selected, Define.RET_NOWIFI);
+                        activity.confirmExit(R.string.no_wifi_selected, Define.RET_NOWIFI);
                     }
                 }
-            } else if (paramMessage.what == MSG_UPDATE_SCREEN_GAIN_TRANC) {
-                localMainActivity.updateScreenSonarGain();
-                localMainActivity.updateScreenTransparency();
-            } else if (paramMessage.what == MSG_GET_DEPTH) {
+            } else if (msg.what == MSG_UPDATE_SCREEN_GAIN_TRANC) {
+                activity.updateScreenSonarGain();
+                activity.updateScreenTransparency();
+            } else if (msg.what == MSG_GET_DEPTH) {
                 // This is rescheduled first, so the depth poll keeps running even if the packet
                 // read fails.
                 sendEmptyMessageDelayed(MSG_GET_DEPTH, GET_DEPTH_GAP);
-                localMainActivity.updateAngle();
+                activity.updateAngle();
                 SonarPacketInfo pkt = new SonarPacketInfo();
-                float f = 0;
+                float tempCelsius = 0;
                 if (JNICall.NDKGetSonarPacket(pkt) == 0) {
                     if(pkt.depth_reading_state==0) {
-                        if (!localMainActivity.mDepthDisplaying) {
-                            localMainActivity.mSonarDepthView.setTextColor(Color.BLACK);
-                            localMainActivity.mSonarDepthUnitView.setTextColor(Color.BLACK);
-                            localMainActivity.mDepthDisplaying = true;
+                        if (!activity.mDepthDisplaying) {
+                            activity.mSonarDepthView.setTextColor(Color.BLACK);
+                            activity.mSonarDepthUnitView.setTextColor(Color.BLACK);
+                            activity.mDepthDisplaying = true;
                         }
-                        localMainActivity.mSonarDepthView.setText("" + String.format("%.1f", pkt.water_depth));
+                        activity.mSonarDepthView.setText("" + String.format("%.1f", pkt.water_depth));
                         if(pkt.IsMetricUnit==1)
                         {
-                            localMainActivity.mSonarDepthUnitView.setText("M");
+                            activity.mSonarDepthUnitView.setText("M");
                         }else
                         {
-                            localMainActivity.mSonarDepthUnitView.setText("Ft");
+                            activity.mSonarDepthUnitView.setText("Ft");
                         }
                     }
 
@@ -507,73 +507,73 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     // makes it blink. State -1 leaves it white, and state 0 sets it to black and
                     // shows the value.
                     if(pkt.depth_reading_state==1) {
-                        if(localMainActivity.mDepthDisplaying) {
-                            localMainActivity.mDepthDisplaying = false;
-                            localMainActivity.mSonarDepthView.setTextColor(Color.WHITE);
-                            localMainActivity.mSonarDepthUnitView.setTextColor(Color.WHITE);
+                        if(activity.mDepthDisplaying) {
+                            activity.mDepthDisplaying = false;
+                            activity.mSonarDepthView.setTextColor(Color.WHITE);
+                            activity.mSonarDepthUnitView.setTextColor(Color.WHITE);
                         }else{
-                            localMainActivity.mDepthDisplaying = true;
-                            localMainActivity.mSonarDepthView.setTextColor(Color.BLACK);
-                            localMainActivity.mSonarDepthUnitView.setTextColor(Color.BLACK);
+                            activity.mDepthDisplaying = true;
+                            activity.mSonarDepthView.setTextColor(Color.BLACK);
+                            activity.mSonarDepthUnitView.setTextColor(Color.BLACK);
                         }
                     }
                     else if(pkt.depth_reading_state==-1) {
-                        localMainActivity.mDepthDisplaying = false;
-                        localMainActivity.mSonarDepthView.setTextColor(Color.WHITE);
-                        localMainActivity.mSonarDepthUnitView.setTextColor(Color.WHITE);
+                        activity.mDepthDisplaying = false;
+                        activity.mSonarDepthView.setTextColor(Color.WHITE);
+                        activity.mSonarDepthUnitView.setTextColor(Color.WHITE);
                     }
 
                     if(pkt.IsCelsiusUnit==1)///摄氏度
                     {
-                        f = pkt.temperature;
+                        tempCelsius = pkt.temperature;
                     }else{
                         // Fahrenheit readings are converted only for the range check; the text
                         // below still shows the raw value in the device unit. For example, 68 °F
                         // becomes (68-32)*5/9 = 20 °C.
-                        f=(pkt.temperature-32)*5/9;
+                        tempCelsius=(pkt.temperature-32)*5/9;
                     }
 
                     // Valid readings lie strictly between -20 and 50 °C. Out of range, "--.-" is
                     // toggled visible and invisible on each depth tick (every GET_DEPTH_GAP ms),
                     // so it blinks while the unit is hidden.
-                    if (f <= -20 || f>= 50) {
-                        localMainActivity.mSonarTempeView.setText("--.-");
-                        if(localMainActivity.mTempDisplaying)
+                    if (tempCelsius <= -20 || tempCelsius>= 50) {
+                        activity.mSonarTempeView.setText("--.-");
+                        if(activity.mTempDisplaying)
                         {
-                            localMainActivity.mSonarTempeView.setVisibility(View.INVISIBLE);
-                            localMainActivity.mTempDisplaying = false;
+                            activity.mSonarTempeView.setVisibility(View.INVISIBLE);
+                            activity.mTempDisplaying = false;
                         }else{
-                            localMainActivity.mSonarTempeView.setVisibility(View.VISIBLE);
-                            localMainActivity.mTempDisplaying = true;
+                            activity.mSonarTempeView.setVisibility(View.VISIBLE);
+                            activity.mTempDisplaying = true;
                         }
-                        localMainActivity.mSonarTempeUnitView.setVisibility(View.INVISIBLE);
+                        activity.mSonarTempeUnitView.setVisibility(View.INVISIBLE);
                     }else{
-                        localMainActivity.mSonarTempeView.setText(""+String.format("%.1f",pkt.temperature));
-                        localMainActivity.mSonarTempeView.setVisibility(View.VISIBLE);
-                        localMainActivity.mSonarTempeUnitView.setVisibility(View.VISIBLE);
-                        localMainActivity.mTempDisplaying = false;
+                        activity.mSonarTempeView.setText(""+String.format("%.1f",pkt.temperature));
+                        activity.mSonarTempeView.setVisibility(View.VISIBLE);
+                        activity.mSonarTempeUnitView.setVisibility(View.VISIBLE);
+                        activity.mTempDisplaying = false;
                     }
 
                     if(pkt.IsCelsiusUnit==1) {
-                        localMainActivity.mSonarTempeUnitView.setText("\u00B0" + "C");
+                        activity.mSonarTempeUnitView.setText("\u00B0" + "C");
                     }else{
-                        localMainActivity.mSonarTempeUnitView.setText("\u00B0" + "F");
+                        activity.mSonarTempeUnitView.setText("\u00B0" + "F");
                     }
 
                 }
-            }else if (paramMessage.what == MSG_GET_BATTERY) {
-                int batterLevel = localMainActivity.getBatteryLevel();
+            }else if (msg.what == MSG_GET_BATTERY) {
+                int batteryLevel = activity.getBatteryLevel();
                 // Any battery level outside 0..9 is drawn as level 9.
-                if(batterLevel<0 ||batterLevel>9){batterLevel=9;}
-                localMainActivity.mBatteryImg.setImageLevel(batterLevel);
+                if(batteryLevel<0 ||batteryLevel>9){batteryLevel=9;}
+                activity.mBatteryImg.setImageLevel(batteryLevel);
                 sendEmptyMessageDelayed(MSG_GET_BATTERY, GET_BATTERY_TIME_GAP);
-            } else if (paramMessage.what == MSG_GET_IMAGE){
-                int j = JNICall.NDKServerNetworkMonitor();
+            } else if (msg.what == MSG_GET_IMAGE){
+                int netState = JNICall.NDKServerNetworkMonitor();
                 // -1 means the connection is gone and leads to MSG_NO_CONNECT. Any other negative
                 // value is treated as losing the master role. A negative result also stops this
                 // loop, because nothing reschedules it.
-                if (j < 0){
-                    if (j == -1){
+                if (netState < 0){
+                    if (netState == -1){
                         sendEmptyMessage(MSG_NO_CONNECT);
                     } else {
                         sendEmptyMessage(MSG_MASTER_LOST);
@@ -582,21 +582,21 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     // The bitwise OR makes both native calls run on every tick; a logical || would
                     // skip NDKServerUpdatePacket whenever a WiFi packet was found. The bitmap is
                     // only refreshed and redrawn when at least one call reports a change.
-                    int k = JNICall.NDKServerCheckPacketFromWiFi() | JNICall.NDKServerUpdatePacket();
-                    if ((k != 0) && (localMainActivity.mMonitorView.updateBmp())) {
-                        localMainActivity.mMonitorView.invalidate();
+                    int changed = JNICall.NDKServerCheckPacketFromWiFi() | JNICall.NDKServerUpdatePacket();
+                    if ((changed != 0) && (activity.mMonitorView.updateBmp())) {
+                        activity.mMonitorView.invalidate();
                     }
 
-                    localMainActivity.updateZoomIcon();
+                    activity.updateZoomIcon();
                     int m = JNICall.NDKGetScreenUpdateSeconds();
                     // The image poll interval comes from the native side on each tick, so the
                     // refresh rate can change without touching this loop.
                     sendEmptyMessageDelayed(MSG_GET_IMAGE, m);
                 }
-            } else if (paramMessage.what == MSG_EVENT_MONITOR) {
-                int j = JNICall.NDKServerNetworkMonitor();
-                if (j < 0){
-                    if (j == -1){
+            } else if (msg.what == MSG_EVENT_MONITOR) {
+                int netState = JNICall.NDKServerNetworkMonitor();
+                if (netState < 0){
+                    if (netState == -1){
                         sendEmptyMessage(MSG_NO_CONNECT);
                     } else {
                         sendEmptyMessage(MSG_MASTER_LOST);
@@ -604,19 +604,19 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                 }else{
                     // This also uses a bitwise OR, so NDKServerDetect runs even when a WiFi packet
                     // arrived.
-                    int k = JNICall.NDKServerCheckPacketFromWiFi() | JNICall.NDKServerDetect();
-                    if ((k != 0) && (localMainActivity.mMonitorView.updateBmp())) {
-                        localMainActivity.mMonitorView.invalidate();//刷新整个页面
+                    int changed = JNICall.NDKServerCheckPacketFromWiFi() | JNICall.NDKServerDetect();
+                    if ((changed != 0) && (activity.mMonitorView.updateBmp())) {
+                        activity.mMonitorView.invalidate();//刷新整个页面
                     }
 
                     sendEmptyMessageDelayed(MSG_EVENT_MONITOR, GET_WIFI_TIME_GAP);
                 }
-            } else if (paramMessage.what == MSG_MASTER_LOST) {
-                if (localMainActivity.mRunMode == 1){
-                    localMainActivity.masterLost();
+            } else if (msg.what == MSG_MASTER_LOST) {
+                if (activity.mRunMode == 1){
+                    activity.masterLost();
                 }
-            } else if (paramMessage.what == MSG_CHK_MASTER){
-                localMainActivity.checkMasterState();
+            } else if (msg.what == MSG_CHK_MASTER){
+                activity.checkMasterState();
             }
         }
     }
@@ -704,7 +704,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         TextView btnGain = (TextView)findViewById(R.id.btn_gain);
         btnGain.setTextSize((int)(getFontSize()*0.5));
 
-        mMonitorView.setOnLayoutListener(mBmpViiewOnLayoutListener);
+        mMonitorView.setOnLayoutListener(mBmpViewOnLayoutListener);
     }
 
     /**
@@ -712,15 +712,15 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
      * share the values 1 and 2 with the 200 kHz and 83 kHz single modes, so they map to the same
      * images.
      */
-    protected int getBeamAngle(int devType, int orkMode) {
+    protected int getBeamAngle(int devType, int workMode) {
         int id = R.drawable.sonar_angle_30;
         if (devType == XM_FISHFINDER_TPOD){
             return id;
         }else{
             if (devType == XM_FISHFINDER_TBOX) {
-                if (orkMode == FF788_WORK_MODE_SINGLE_200KHZ||orkMode == FF788_WORK_MODE_ZOOM_200KHZ){
+                if (workMode == FF788_WORK_MODE_SINGLE_200KHZ||workMode == FF788_WORK_MODE_ZOOM_200KHZ){
                     id = R.drawable.sonar_angle_20;
-                }else if(orkMode == FF788_WORK_MODE_SINGLE_83KHZ || orkMode == FF788_WORK_MODE_ZOOM_83KHZ) {
+                }else if(workMode == FF788_WORK_MODE_SINGLE_83KHZ || workMode == FF788_WORK_MODE_ZOOM_83KHZ) {
                     id = R.drawable.sonar_angle_40;
                 }else {
                     id = R.drawable.sonar_angle_30;////PodBeam
@@ -803,8 +803,8 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     protected void setStroke(TextView tx){
     }
 
-    private void exitAct(int paramInt){
-        setResult(paramInt);
+    private void exitAct(int resultCode){
+        setResult(resultCode);
         finish();
     }
 
@@ -891,65 +891,65 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         super.onDestroy();
     }
 
-    public void onClick(View paramView){
-        int i = paramView.getId();
-        if(i == R.id.btn_esc){
+    public void onClick(View view){
+        int id = view.getId();
+        if(id == R.id.btn_esc){
             onBackPressed();
-        } else if (i == R.id.btn_up) {
-            int v =  JNICall.NDKGetSonarGain();
-            JNICall.NDKSetSonarGain(v+1);
+        } else if (id == R.id.btn_up) {
+            int gain =  JNICall.NDKGetSonarGain();
+            JNICall.NDKSetSonarGain(gain+1);
             updateScreenSonarGain();
-        } else if (i == R.id.btn_down) {
-            int v =  JNICall.NDKGetSonarGain();
-            JNICall.NDKSetSonarGain(v-1);
+        } else if (id == R.id.btn_down) {
+            int gain =  JNICall.NDKGetSonarGain();
+            JNICall.NDKSetSonarGain(gain-1);
             updateScreenSonarGain();
-        }else if (i == R.id.btn_menu) {
+        } else if (id == R.id.btn_menu) {
             boolean dsp = (mRunMode == 0);
             mSonarMenu = new SonarMenu(this, dsp);
             mSonarMenu.setOnSeekChangedListener(this);
             mSonarMenu.show(mRootView);
-        } else if (i == R.id.btn_help) {
-            Intent localIntent = new Intent();
-            localIntent.setClass(this, HelpActivity.class);
-            startActivity(localIntent);
+        } else if (id == R.id.btn_help) {
+            Intent intent = new Intent();
+            intent.setClass(this, HelpActivity.class);
+            startActivity(intent);
             exitAct(Define.RET_NORMAL);
-        } else if (i == R.id.btn_zoom) {
+        } else if (id == R.id.btn_zoom) {
             JNICall.NDKServerKey(Define.BTN_ZOOM);
             mZoomLevel = JNICall.NDKServerGetZoomState();
             mBtnZoom.setImageLevel(mZoomLevel);
-        } else if (i == R.id.btn_play) {
+        } else if (id == R.id.btn_play) {
             JNICall.NDKServerKey(Define.BTN_PLAY);
             mPlayLevel = JNICall.NDKServerGetLockState();
             mBtnPlay.setImageLevel(mPlayLevel);
-            // Lock state 1 pins the current orientation. Here mOrientation 2 is landscape, and j
-            // starts as 1, which is SCREEN_ORIENTATION_PORTRAIT, for older APIs. Unlocking returns
+            // Lock state 1 pins the current orientation. Here mOrientation 2 is landscape, and
+            // orientation starts as 1, which is SCREEN_ORIENTATION_PORTRAIT, for older APIs. Unlocking returns
             // control to the sensor.
             if (mPlayLevel == 1) {
-                int j = 1;
+                int orientation = 1;
                 if (mOrientation == 2) {
                     if(mSdkVer<9) {////Build.VERSION_CODES.GINGERBREAD=9
-                        j =ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+                        orientation =ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }else{
-                        j =ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;///= 6于版本API 9,GINGERBREAD
+                        orientation =ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;///= 6于版本API 9,GINGERBREAD
                     }
                 } else {
                     if(mSdkVer>=9) {////Build.VERSION_CODES.GINGERBREAD=9
-                        j =ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;////= 7于版本API 9,GINGERBREAD
+                        orientation =ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;////= 7于版本API 9,GINGERBREAD
                     }
                 }
-                this.setRequestedOrientation(j);
+                this.setRequestedOrientation(orientation);
             }else{
                 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
-        } else if (i == R.id.btn_back) {
+        } else if (id == R.id.btn_back) {
             JNICall.NDKServerKey(Define.BTN_ESC);
             updateZoomIcon();
             updateAngle();
-        }else if (i == R.id.buy_now){
+        } else if (id == R.id.buy_now){
             openWebSite("http://www.fishing-app.example/?app=android");
-        }else if (i == R.id.learn_more){
+        } else if (id == R.id.learn_more){
             openWebSite("http://www.fishing-app.example/?app=android");
-        }else if (i == R.id.resume){
+        } else if (id == R.id.resume){
             if (askBuyWindow != null) {
                 askBuyWindow.dismiss();
             }
@@ -984,8 +984,8 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         }
     }
 
-    protected byte[] setLocalMacAddress(Context paramContext) {
-        FishFinderApp app = (FishFinderApp)paramContext;
+    protected byte[] setLocalMacAddress(Context context) {
+        FishFinderApp app = (FishFinderApp)context;
         byte[] mac_address =  app.getMacAddress();
         if (mac_address != null){
             JNICall.NDKSetMacAddress(mac_address);
@@ -1078,7 +1078,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
      * The receiver is unregistered and nulled here so onPause does not unregister it a second
      * time, which would throw.
      */
-    protected void confirmExit(int paramInt, final int resultCode) {
+    protected void confirmExit(int messageResId, final int resultCode) {
         if(mReceiverWifi!=null) {
             unregisterReceiver(mReceiverWifi);
             mReceiverWifi = null;
@@ -1086,8 +1086,8 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mSonarService.onStop();
 
         m_Alert = new SimpleAlertView(this);
-        m_Alert.getTextView().setText(paramInt);
-        if (paramInt == R.string.no_wifi_selected) {
+        m_Alert.getTextView().setText(messageResId);
+        if (messageResId == R.string.no_wifi_selected) {
             m_Alert.getButton().setText(R.string.esc);
         }
         m_Alert.showAtLocation(((View) mMonitorView.getParent()), Gravity.BOTTOM, 0, 0);
@@ -1230,18 +1230,18 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
         if(id==18){
             Resources resources = getResources();
-            Resources localresource = ((FishFinderApp) mContext.getApplicationContext()).getResources();
+            Resources appResources = ((FishFinderApp) mContext.getApplicationContext()).getResources();
 
             ImageView logImg = (ImageView)findViewById(R.id.sonar_log);
             logImg.setImageDrawable(resources.getDrawable(R.drawable.sonar_log_bar));
 
             Button btnExit = (Button)findViewById(R.id.btn_esc);
             btnExit.setTextSize((int)(getFontSize()*0.65));
-            btnExit.setText(localresource.getString(R.string.snmnu_exit));
+            btnExit.setText(appResources.getString(R.string.snmnu_exit));
 
             TextView btnGain = (TextView)findViewById(R.id.btn_gain);
             btnGain.setTextSize((int)(getFontSize()*0.5));
-            btnGain.setText(localresource.getString(R.string.snmnu_gain));
+            btnGain.setText(appResources.getString(R.string.snmnu_gain));
         }
     }
 
@@ -1283,11 +1283,11 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     }
 
     @Override
-    public void onLocationChanged(Location paramLocation) {
+    public void onLocationChanged(Location location) {
     }
 
     @Override
-    public void onProviderDisabled(String paramString) {
+    public void onProviderDisabled(String provider) {
         if (mRootView == null)
         {
             return;
@@ -1350,19 +1350,19 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         super.attachBaseContext(MyContextWrapper.wrap(newBase, FishFinderApp.mLocale));
     }
 
-    private class AsyncTask_LoadJni extends HandlerThread implements Handler.Callback {
+    private class LoadJniThread extends HandlerThread implements Handler.Callback {
 
         private Context _mContext;
 
-        public AsyncTask_LoadJni(Context paramContext)
+        public LoadJniThread(Context context)
         {
             super("AsyncTaskLoadJni");
-            _mContext = paramContext;
+            _mContext = context;
         }
 
-        public boolean handleMessage(Message paramMessage)
+        public boolean handleMessage(Message msg)
         {
-            if (paramMessage.what == 0)
+            if (msg.what == 0)
             {
                 // A failed load is reported to the UI handler instead of touching views from this
                 // thread. On success, the data thread, polling and master check start in that
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                         }
                     }
                 }
-            } else if (paramMessage.what == 1)
+            } else if (msg.what == 1)
             {
                 AlarmService.setContext(getApplicationContext());
             }
@@ -1394,17 +1394,17 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
     class WifiStateReceiver extends BroadcastReceiver
     {
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            String str = paramIntent.getAction();
-            if (str.equals("android.net.wifi.WIFI_STATE_CHANGED"))
+            String action = intent.getAction();
+            if (action.equals("android.net.wifi.WIFI_STATE_CHANGED"))
             {
                 Log.e(TAG,"receive WifiManager.WIFI_STATE_CHANGED_ACTION");
                 // 3 is WIFI_STATE_ENABLED. A missing extra defaults to 4, the unknown state, which
                 // counts as disabled.
-                int i = paramIntent.getIntExtra("wifi_state", 4);
-                int j = paramIntent.getIntExtra("previous_wifi_state", 4);
-                if (i == 3)
+                int wifiState = intent.getIntExtra("wifi_state", 4);
+                int previousWifiState = intent.getIntExtra("previous_wifi_state", 4);
+                if (wifiState == 3)
                 {
                     mWifiEnabled = true;
                 }
@@ -1426,20 +1426,20 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     }
                 }
             }
-            else if (str.equals("android.net.wifi.STATE_CHANGE"))
+            else if (action.equals("android.net.wifi.STATE_CHANGE"))
             {
                 Log.e(TAG,"receive WifiManager.NETWORK_STATE_CHANGED_ACTION");
-                NetworkInfo ni = (NetworkInfo)paramIntent.getParcelableExtra("networkInfo");
+                NetworkInfo ni = (NetworkInfo)intent.getParcelableExtra("networkInfo");
                 if ((ni != null) && (ni.isConnected()))
                 {
-                    String mBssid = paramIntent.getStringExtra("bssid");
-                    WifiInfo wifiInfo = (WifiInfo)paramIntent.getParcelableExtra("wifiInfo");
+                    String mBssid = intent.getStringExtra("bssid");
+                    WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra("wifiInfo");
                 }
                 // Losing the connection zeroes the level and reports no-connect.
                 mWifiConnected = ((ni != null) && (ni.isConnected()));
                 if (mWifiConnected)
                 {
-                    mLastInfo = (WifiInfo)paramIntent.getParcelableExtra("wifiInfo");
+                    mLastInfo = (WifiInfo)intent.getParcelableExtra("wifiInfo");
                     if(mLastInfo == null){
                         mLastInfo = mWifiMng.getConnectionInfo() ;
                     }
@@ -1455,16 +1455,16 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     MainActivity.this.mSonarService.sendEmptyMessage(MainActivity.MSG_NO_CONNECT);
                 }
             }
-            else if (str.equals("android.net.wifi.RSSI_CHANGED"))
+            else if (action.equals("android.net.wifi.RSSI_CHANGED"))
             {
                 // A missing RSSI defaults to -200, which maps to level 0.
-                mWifiRssi = paramIntent.getIntExtra("newRssi", -200);
+                mWifiRssi = intent.getIntExtra("newRssi", -200);
                 mWifiLevel = WifiManager.calculateSignalLevel(mWifiRssi, 5);
             }
-            else if (str.equals("android.net.wifi.supplicant.STATE_CHANGE"))
+            else if (action.equals("android.net.wifi.supplicant.STATE_CHANGE"))
             {
-                SupplicantState localSupplicantState = (SupplicantState)paramIntent.getParcelableExtra("newState");
-                int j = paramIntent.getIntExtra("supplicantError", 0);
+                SupplicantState supplicantState = (SupplicantState)intent.getParcelableExtra("newState");
+                int supplicantError = intent.getIntExtra("supplicantError", 0);
             }
             MainActivity.this.updateWifiIcons();
         }
@@ -1473,14 +1473,14 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
     class BmpViewOnLayoutListener
             implements MyView.OnLayoutListener
     {
-        public void onLayouted(View paramView, int paramInt1, int paramInt2)
+        public void onLayouted(View view, int width, int height)
         {
             // Native view mode and size are set only once the bitmap view has a real size. After a
             // rotation, polling resumes here rather than in onConfigurationChanged.
             if ((mResult == 0))
             {
                 mHasMeasured = true;
-                JNICall.NDKServerSetViewMode(getViewMode(), paramInt1, paramInt2);
+                JNICall.NDKServerSetViewMode(getViewMode(), width, height);
                 if (mScreenSwitch)////手机横竖屏切换
                 {
                     mSonarService.onStart();
