@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -189,7 +188,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mOrientation =  getResources().getConfiguration().orientation;
         mRootView = (ViewGroup) inflater.inflate(R.layout.main_port, null);
         mSdkVer = Build.VERSION.SDK_INT; ///Build.VERSION.SDK
-        if(mSdkVer>=11) {////Build.VERSION_CODES.HONEYCOMB=11
+        if(mSdkVer>=Build.VERSION_CODES.HONEYCOMB) {
 
             m_handler = new Handler() {
                 public void handleMessage(Message msg) {
@@ -212,7 +211,6 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mDisplay = mWindowManager.getDefaultDisplay();
-        mDisplay.getRotation();
         mDepthDisplaying = false;
         mTempDisplaying = false;
         initVariables();
@@ -229,13 +227,13 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                 // This asks for fine location only when both location permissions are missing;
                 // otherwise it registers for GPS updates.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 900);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, NavSonarLogController.GPS_PERMISSION_REQUEST_CODE);
                     Log.e(TAG, "no gps loction Permission ...");
                 } else {
                     lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                     // With maximum time and distance intervals this listener gets practically no
                     // fixes. It is there mainly for the provider enable/disable callbacks.
-                    lm.requestLocationUpdates("gps", Long.MAX_VALUE, Long.MAX_VALUE, this);
+                    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, Long.MAX_VALUE, Long.MAX_VALUE, this);
                 }
             } catch (Exception exc) {
                 Log.e(TAG, "Cannot find GPS Provider:" + exc.toString(), exc);
@@ -278,7 +276,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             try {
                 lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-                lm.requestLocationUpdates("gps", Long.MAX_VALUE, Long.MAX_VALUE, this);
+                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, Long.MAX_VALUE, Long.MAX_VALUE, this);
             } catch (Exception exc) {
                 Log.e(TAG, "Cannot find GPS Provider:" + exc.toString(), exc);
             }
@@ -290,7 +288,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if(mSdkVer>=11) {
+        if(mSdkVer>=Build.VERSION_CODES.HONEYCOMB) {
             m_handler.removeMessages(1);
             m_handler.sendEmptyMessageDelayed(1, 3000);
         }
@@ -390,10 +388,10 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         mSonarService = new SonarHandler(this);
 
         mReceiverWifi = new WifiStateReceiver();
-        m_Filter = new IntentFilter("android.net.wifi.RSSI_CHANGED");
-        m_Filter.addAction("android.net.wifi.STATE_CHANGE");
-        m_Filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        m_Filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+        m_Filter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
+        m_Filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        m_Filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        m_Filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         mBmpViewOnLayoutListener = new BmpViewOnLayoutListener();
     }
 
@@ -454,7 +452,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
         public void handleMessage(Message msg)
         {
-            MainActivity activity = (MainActivity)this.outerClass.get();
+            MainActivity activity = this.outerClass.get();
             // Queued messages can still arrive after onDestroy; this flag makes them no-ops.
             if(activity.mIsDestroyed)
             {
@@ -493,7 +491,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                             activity.mSonarDepthUnitView.setTextColor(Color.BLACK);
                             activity.mDepthDisplaying = true;
                         }
-                        activity.mSonarDepthView.setText("" + String.format("%.1f", pkt.water_depth));
+                        activity.mSonarDepthView.setText(String.format("%.1f", pkt.water_depth));
                         if(pkt.IsMetricUnit==1)
                         {
                             activity.mSonarDepthUnitView.setText("M");
@@ -548,7 +546,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                         }
                         activity.mSonarTempeUnitView.setVisibility(View.INVISIBLE);
                     }else{
-                        activity.mSonarTempeView.setText(""+String.format("%.1f",pkt.temperature));
+                        activity.mSonarTempeView.setText(String.format("%.1f",pkt.temperature));
                         activity.mSonarTempeView.setVisibility(View.VISIBLE);
                         activity.mSonarTempeUnitView.setVisibility(View.VISIBLE);
                         activity.mTempDisplaying = false;
@@ -588,10 +586,9 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     }
 
                     activity.updateZoomIcon();
-                    int m = JNICall.NDKGetScreenUpdateSeconds();
                     // The image poll interval comes from the native side on each tick, so the
                     // refresh rate can change without touching this loop.
-                    sendEmptyMessageDelayed(MSG_GET_IMAGE, m);
+                    sendEmptyMessageDelayed(MSG_GET_IMAGE, JNICall.NDKGetScreenUpdateSeconds());
                 }
             } else if (msg.what == MSG_EVENT_MONITOR) {
                 int netState = JNICall.NDKServerNetworkMonitor();
@@ -688,7 +685,6 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         btnMenu.setOnClickListener(this);
         View btnHelp = findViewById(R.id.btn_help);
         btnHelp.setOnClickListener(this);
-        btnHelp.getWidth();
         View btnUp = findViewById(R.id.btn_up);
         btnUp.setOnClickListener(this);
         View btnDown = findViewById(R.id.btn_down);
@@ -796,8 +792,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         }
         float trans_alpha = 1.0f - alpha;
 
-        Drawable drb = mSonarInfoView.getBackground();
-        drb.setAlpha((int)(255*trans_alpha));
+        mSonarInfoView.getBackground().setAlpha((int)(255*trans_alpha));
     }
 
     protected void setStroke(TextView tx){
@@ -817,7 +812,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         JNICall.NDKSetDataPath(WelcomeActivity.PATH);
         JNICall.NDKServerSetWifiState(mWifiState);
 
-        if(mSdkVer>=11) {////Build.VERSION_CODES.HONEYCOMB=11
+        if(mSdkVer>=Build.VERSION_CODES.HONEYCOMB) {
             m_handler.removeMessages(1);
             m_handler.sendEmptyMessageDelayed(1, 1000);
         }
@@ -858,13 +853,13 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         m_handlerByThread.removeMessages(1);
         mLoadTask.quit();///do not startSocketThread
 
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             mRootView.setOnSystemUiVisibilityChangeListener(null);
         }
         if(m_Alert!=null)
             m_Alert.close();
 
-        if(mSdkVer>=11) {////Build.VERSION_CODES.HONEYCOMB=11
+        if(mSdkVer>=Build.VERSION_CODES.HONEYCOMB) {
             m_handler.removeMessages(1);
         }
         mMonitorView.destroy();
@@ -904,8 +899,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             JNICall.NDKSetSonarGain(gain-1);
             updateScreenSonarGain();
         } else if (id == R.id.btn_menu) {
-            boolean dsp = (mRunMode == 0);
-            mSonarMenu = new SonarMenu(this, dsp);
+            mSonarMenu = new SonarMenu(this, mRunMode == 0);
             mSonarMenu.setOnSeekChangedListener(this);
             mSonarMenu.show(mRootView);
         } else if (id == R.id.btn_help) {
@@ -921,19 +915,18 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             JNICall.NDKServerKey(Define.BTN_PLAY);
             mPlayLevel = JNICall.NDKServerGetLockState();
             mBtnPlay.setImageLevel(mPlayLevel);
-            // Lock state 1 pins the current orientation. Here mOrientation 2 is landscape, and
-            // orientation starts as 1, which is SCREEN_ORIENTATION_PORTRAIT, for older APIs. Unlocking returns
-            // control to the sensor.
+            // Lock state 1 pins the current orientation; orientation starts as portrait for older APIs.
+            // Unlocking returns control to the sensor.
             if (mPlayLevel == 1) {
-                int orientation = 1;
-                if (mOrientation == 2) {
-                    if(mSdkVer<9) {////Build.VERSION_CODES.GINGERBREAD=9
+                int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+                if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    if(mSdkVer<Build.VERSION_CODES.GINGERBREAD) {
                         orientation =ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }else{
                         orientation =ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;///= 6于版本API 9,GINGERBREAD
                     }
                 } else {
-                    if(mSdkVer>=9) {////Build.VERSION_CODES.GINGERBREAD=9
+                    if(mSdkVer>=Build.VERSION_CODES.GINGERBREAD) {
                         orientation =ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;////= 7于版本API 9,GINGERBREAD
                     }
                 }
@@ -966,7 +959,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         if (checkNet() && wifiIsValid() != 1) {
             Intent viewIntent;
             viewIntent = new Intent();
-            viewIntent.setAction("android.intent.action.VIEW");
+            viewIntent.setAction(Intent.ACTION_VIEW);
             viewIntent.setData(Uri.parse(url));
             startActivity(viewIntent);
 
@@ -1204,22 +1197,22 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
 
     public void onSeekChanged(int id, int position)
     {
-        // Seek id 6 refreshes both the gain and the D-shape icon; id 13 refreshes transparency.
-        if (id == 0 || id == 6)
+        // The demo-mode row refreshes both the gain and the D-shape icon.
+        if (id == SonarMenu.FF788_MENU_SENSITIVITY || id == SonarMenu.FF788_MENU_SIMULATOR)
         {
             updateScreenSonarGain();
         }
 
-        if (id == 13){
+        if (id == SonarMenu.FF788_MENU_TRANSPARENCY){
             updateScreenTransparency();
         }
 
-        if (id == 6){
+        if (id == SonarMenu.FF788_MENU_SIMULATOR){
             updateDShape();
         }
 
         // The menu is closed before the authorization dialog is shown.
-        if (id == 102 && position == 1)
+        if (id == SonarMenu.FF788_MENU_AUTH && position == 1)
         {
             if (this.mSonarMenu != null)
             {
@@ -1228,7 +1221,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             showAuthDialog();
         }
 
-        if(id==18){
+        if(id==SonarMenu.FF788_MENU_LANGUAGE){
             Resources resources = getResources();
             Resources appResources = ((FishFinderApp) mContext.getApplicationContext()).getResources();
 
@@ -1298,13 +1291,11 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             return;
         }
 
-        final Activity activity = this;
-
         mRootView.post(new Runnable() {
             @Override
             public void run() {
 
-                if (activity.isFinishing() || mRootView == null) {
+                if (MainActivity.this.isFinishing() || mRootView == null) {
                     return;
                 }
 
@@ -1397,14 +1388,13 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         public void onReceive(Context context, Intent intent)
         {
             String action = intent.getAction();
-            if (action.equals("android.net.wifi.WIFI_STATE_CHANGED"))
+            if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
             {
                 Log.e(TAG,"receive WifiManager.WIFI_STATE_CHANGED_ACTION");
-                // 3 is WIFI_STATE_ENABLED. A missing extra defaults to 4, the unknown state, which
-                // counts as disabled.
-                int wifiState = intent.getIntExtra("wifi_state", 4);
-                int previousWifiState = intent.getIntExtra("previous_wifi_state", 4);
-                if (wifiState == 3)
+                // A missing extra defaults to the unknown state, which counts as disabled.
+                int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                int previousWifiState = intent.getIntExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+                if (wifiState == WifiManager.WIFI_STATE_ENABLED)
                 {
                     mWifiEnabled = true;
                 }
@@ -1426,20 +1416,20 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     }
                 }
             }
-            else if (action.equals("android.net.wifi.STATE_CHANGE"))
+            else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
             {
                 Log.e(TAG,"receive WifiManager.NETWORK_STATE_CHANGED_ACTION");
-                NetworkInfo ni = (NetworkInfo)intent.getParcelableExtra("networkInfo");
+                NetworkInfo ni = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if ((ni != null) && (ni.isConnected()))
                 {
-                    String mBssid = intent.getStringExtra("bssid");
-                    WifiInfo wifiInfo = (WifiInfo)intent.getParcelableExtra("wifiInfo");
+                    String bssid = intent.getStringExtra(WifiManager.EXTRA_BSSID);
+                    WifiInfo wifiInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                 }
                 // Losing the connection zeroes the level and reports no-connect.
                 mWifiConnected = ((ni != null) && (ni.isConnected()));
                 if (mWifiConnected)
                 {
-                    mLastInfo = (WifiInfo)intent.getParcelableExtra("wifiInfo");
+                    mLastInfo = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
                     if(mLastInfo == null){
                         mLastInfo = mWifiMng.getConnectionInfo() ;
                     }
@@ -1455,16 +1445,16 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
                     MainActivity.this.mSonarService.sendEmptyMessage(MainActivity.MSG_NO_CONNECT);
                 }
             }
-            else if (action.equals("android.net.wifi.RSSI_CHANGED"))
+            else if (action.equals(WifiManager.RSSI_CHANGED_ACTION))
             {
                 // A missing RSSI defaults to -200, which maps to level 0.
-                mWifiRssi = intent.getIntExtra("newRssi", -200);
+                mWifiRssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -200);
                 mWifiLevel = WifiManager.calculateSignalLevel(mWifiRssi, 5);
             }
-            else if (action.equals("android.net.wifi.supplicant.STATE_CHANGE"))
+            else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION))
             {
-                SupplicantState supplicantState = (SupplicantState)intent.getParcelableExtra("newState");
-                int supplicantError = intent.getIntExtra("supplicantError", 0);
+                SupplicantState supplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
             }
             MainActivity.this.updateWifiIcons();
         }
@@ -1477,7 +1467,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         {
             // Native view mode and size are set only once the bitmap view has a real size. After a
             // rotation, polling resumes here rather than in onConfigurationChanged.
-            if ((mResult == 0))
+            if (mResult == 0)
             {
                 mHasMeasured = true;
                 JNICall.NDKServerSetViewMode(getViewMode(), width, height);
