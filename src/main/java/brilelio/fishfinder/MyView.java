@@ -3,6 +3,7 @@ package brilelio.fishfinder;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -51,8 +52,7 @@ public class MyView extends View {
 
         @Override
         public boolean onPointerUp(MotionEvent e) {
-            int tid = e.getActionIndex();
-            TouchPointerUp(tid);
+            TouchPointerUp(e.getActionIndex());
             return true;
         }
 
@@ -78,8 +78,7 @@ public class MyView extends View {
 
         @Override
         public boolean onUp(MotionEvent e) {
-            int tid = 0;
-            TouchUp(tid);
+            TouchUp(0);
             return true;
         }
 
@@ -195,7 +194,7 @@ public class MyView extends View {
 
         Log.i(TAG, "sonar m_bmpWidth=" + m_bmpWidth + ",m_bmpHeight=" + m_bmpHeight);
         m_Bitmap = Bitmap.createBitmap(m_bmpWidth, m_bmpHeight, Bitmap.Config.RGB_565);
-        m_Bitmap.eraseColor(0xFFFFFFFF);
+        m_Bitmap.eraseColor(Color.WHITE);
     }
 
     public interface OnLayoutListener {
@@ -211,8 +210,7 @@ public class MyView extends View {
     public boolean updateBmp() {
         if (m_Bitmap == null)
             return false;
-        int ret = 0;
-        ret = JNICall.NDKRenderView(m_Bitmap, 0);
+        int ret = JNICall.NDKRenderView(m_Bitmap, 0);
 
         if (ret != 0)
             return true;

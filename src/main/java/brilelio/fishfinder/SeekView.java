@@ -58,11 +58,11 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         @Override
         public void handleMessage(Message msg) {
 
-            int old = msg.arg1;
+            int position = msg.arg1;
             switch (msg.what) {
                 case 1://selectionChanged
                     if (m_pListener != null) {
-                        m_pListener.onSelectedItemChanged(old);
+                        m_pListener.onSelectedItemChanged(position);
                     }
                     break;
             }
@@ -115,8 +115,8 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         mOptionType = OPTION_TYPE_NORMAL;
     }
 
-    public void setOnItemChangeListener(OnSelectedItemChangedListener linstener) {
-        m_pListener = linstener;
+    public void setOnItemChangeListener(OnSelectedItemChangedListener listener) {
+        m_pListener = listener;
     }
 
     public void setSeekData(Object data, int defValue) {
@@ -258,8 +258,8 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         View sel = makeAndAddView(mSelectedPosition, 0, 0, true);
         sel.offsetLeftAndRight(0);
 
-        fillToTurnRightLtr();
-        fillToTurnLeftLtr();
+        fillToGalleryRightLtr();
+        fillToGalleryLeftLtr();
 
         Log.i(TAG, "seek 222");
         checkSelectionChanged();
@@ -320,10 +320,10 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
 
         if (child != null) {
             mSuppressSelectionChanged = true;
-            int childRight = getCenterOfView(child);
+            int childCenter = getCenterOfView(child);
             // Positive dis moves the tapped child right toward the centre. For example, width 300
             // and child centre 220 give 150 - 220 = -70.
-            int dis = getCenterOfTurn() - childRight;
+            int dis = getCenterOfGallery() - childCenter;
             mFlingRunnable.startUsingDistance(dis);
 
             // A tap on the item that is already selected counts as a click.
@@ -358,7 +358,7 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
      *
      * @return int
      */
-    private int getCenterOfTurn() {
+    private int getCenterOfGallery() {
         return getWidth() / 2;
     }
 
@@ -371,7 +371,7 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         if (getChildCount() == 0 || mSelectedChild == null)
             return;
         int selectedCenter = getCenterOfView(mSelectedChild);
-        int targetCenter = getCenterOfTurn();
+        int targetCenter = getCenterOfGallery();
         // scroll to center
         int dis = targetCenter - selectedCenter;
         if (dis == 0) {
@@ -407,17 +407,16 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         addView(child, isLTR ? -1 : 0, lp);
         // Only the child at offset 0, the selected position, is marked selected.
         child.setSelected(offset == 0);
-        // The two specs are swapped by name. A bare AT_MOST mode with a size as the child dimension
-        // gives EXACTLY that size, so each item fills the view, as its MATCH_PARENT params ask.
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.AT_MOST, 0,
-                getHeight());
-        int w = getWidth();
+        // A bare AT_MOST mode with a size as the child dimension gives EXACTLY that size, so each
+        // item fills the view, as its MATCH_PARENT params ask.
         int childHeightSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.AT_MOST, 0,
-                w);
-        child.measure(childHeightSpec, childWidthSpec);
+                getHeight());
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.AT_MOST, 0,
+                getWidth());
+        child.measure(childWidthSpec, childHeightSpec);
         int childLeft;
         int childTop = 0;
-        int childTop2 = child.getMeasuredHeight() + childTop;
+        int childBottom = child.getMeasuredHeight() + childTop;
         int childWidth = child.getMeasuredWidth();
         int childRight = 0;
         // x is the left edge when filling rightward and the right edge when filling leftward.
@@ -429,13 +428,12 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
             childRight = x;
         }
 
-        child.layout(childLeft, childTop, childRight, childTop2);
+        child.layout(childLeft, childTop, childRight, childBottom);
 
     }
 
-    @SuppressWarnings("unused")
     private View makeAndAddView(int position, int offset, int x,
-                                boolean fromTop) {
+                                boolean isLTR) {
 
         // A view from the recycler has already been laid out, so its old bounds widen mLeftMost
         // and mRightMost before setUpChild moves it.
@@ -446,11 +444,11 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
             mRightMost = Math.max(mRightMost, childRight);
             mLeftMost = Math.min(mLeftMost, childLeft);
 
-            setUpChild(view, offset, x, fromTop);
+            setUpChild(view, offset, x, isLTR);
         } else {
             // No parent is passed, so getView builds a new TextView unless a convertView is given.
             view = m_adapter.getView(position, null, null);
-            setUpChild(view, offset, x, fromTop);
+            setUpChild(view, offset, x, isLTR);
         }
 
         return view;
@@ -459,20 +457,20 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
     /**
      * Fills the gallery to the right.
      */
-    private void fillToTurnRightLtr() {
+    private void fillToGalleryRightLtr() {
 
         int itemSpacing = mSpacing;
         int end = getRight() - getLeft();
         int pos = 0;
-        int l2 = getChildCount();
+        int childCount = getChildCount();
         int itemcount = mItemCount;
-        View selchild = getChildAt(l2 - 1);
+        View lastChild = getChildAt(childCount - 1);
         int nextLeft = 0;
-        if (selchild != null) {
-            nextLeft = selchild.getRight() + itemSpacing;
+        if (lastChild != null) {
+            nextLeft = lastChild.getRight() + itemSpacing;
             // The next position is one past the last child, because children are contiguous from
             // mFirstPosition.
-            pos = l2 + mFirstPosition;
+            pos = childCount + mFirstPosition;
         } else {
             if (mOptionType == OPTION_TYPE_NUMBER) {
                 pos = m_adapter.getMaxPosition();
@@ -499,15 +497,15 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
     /**
      * Fills the gallery to the left.
      */
-    private void fillToTurnLeftLtr() {
+    private void fillToGalleryLeftLtr() {
 
         int itemSpacing = mSpacing;
         int end = getRight() - getLeft();
         int pos = 0;
-        View selchild = getChildAt(0);
+        View firstChild = getChildAt(0);
         int nextRight = 0;
-        if (selchild != null) {
-            nextRight = selchild.getLeft() - itemSpacing;
+        if (firstChild != null) {
+            nextRight = firstChild.getLeft() - itemSpacing;
             pos = mFirstPosition - 1;
         } else {
             if (mOptionType == OPTION_TYPE_NUMBER) {
@@ -545,25 +543,23 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
 
         int extremeItemCenter = getCenterOfView(extremeItem);
 
-        int galleryDis = getCenterOfTurn();
-
-        int centerDiffernce = 0;
+        int centerDifference = 0;
 
         if (motionToEnd) {
             if (extremeItemCenter <= 0) {
-                //has to the position
+                // The extreme item is already past its limit.
                 return 0;
             }
-            centerDiffernce = ((int) (getWidth() / 3)) - extremeItemCenter;
-            return Math.max(centerDiffernce, deltaX);
+            centerDifference = (getWidth() / 3) - extremeItemCenter;
+            return Math.max(centerDifference, deltaX);
 
         } else {
             if (extremeItemCenter >= getWidth()) {
-                //has to the position
+                // The extreme item is already past its limit.
                 return 0;
             }
-            centerDiffernce = ((int) (getWidth() * 2 / 3)) - extremeItemCenter;
-            return Math.min(centerDiffernce, deltaX);
+            centerDifference = (getWidth() * 2 / 3) - extremeItemCenter;
+            return Math.min(centerDifference, deltaX);
         }
     }
 
@@ -706,10 +702,10 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
     }
 
     void layout(int delta, boolean animate) {
-        int centerDistance = getRight() - getLeft();
+        int width = getRight() - getLeft();
 
         // Nothing can be laid out before the view has a width or when there is no data.
-        if (mItemCount == 0 || centerDistance == 0) {
+        if (mItemCount == 0 || width == 0) {
             return;
         }
 
@@ -727,10 +723,10 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         View sel = makeAndAddView(mSelectedPosition, 0, 0, true);
         // The selected item is placed at x = 0 and then moved so its centre matches the view
         // centre. For example, width 300 and item width 80 give an offset of 150 - 40 = 110.
-        sel.offsetLeftAndRight(centerDistance / 2 - sel.getWidth() / 2);
+        sel.offsetLeftAndRight(width / 2 - sel.getWidth() / 2);
 
-        fillToTurnRightLtr();
-        fillToTurnLeftLtr();
+        fillToGalleryRightLtr();
+        fillToGalleryLeftLtr();
 
         // Recycled views are dropped after each rebuild and are never reused across passes.
         mRecycler.clear();
@@ -747,7 +743,7 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
             return;
         }
 
-        int galleryCenter = getCenterOfTurn();
+        int galleryCenter = getCenterOfGallery();
 
         // Check if selection already contains the center
         if (selView.getLeft() <= galleryCenter
@@ -807,9 +803,9 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         // are still on screen.
         detachOffScreenChildren(movingTowardEnd);
         if (movingTowardEnd) {
-            fillToTurnRightLtr();
+            fillToGalleryRightLtr();
         } else {
-            fillToTurnLeftLtr();
+            fillToGalleryLeftLtr();
         }
         mRecycler.clear();
         setSelectionToCenterChild();
@@ -827,9 +823,6 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         }
 
         private void startCommon() {
-            // Remove any pending flings
-            removeCallbacks(this);
-
             // Remove any pending flings
             removeCallbacks(this);
         }
@@ -980,11 +973,7 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
         }
 
         void clear() {
-            final SparseArray<View> scrapHeap = mScrapHeap;
-            final int count = scrapHeap.size();
-            for (int i = 0; i < count; i++) {
-            }
-            scrapHeap.clear();
+            mScrapHeap.clear();
         }
     }
 
@@ -1004,7 +993,7 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
     }
 
     public interface OnSelectedItemChangedListener {
-        public void onSelectedItemChanged(int oldPos);
+        public void onSelectedItemChanged(int position);
     }
 
     public class DataAdapter extends BaseAdapter {
@@ -1063,7 +1052,7 @@ public class SeekView extends ViewGroup implements GestureDetector.OnGestureList
             TextView tv;
             if (convertView == null) {
                 tv = new TextView(getContext());
-                tv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                tv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 tv.setGravity(Gravity.CENTER);
             } else {
                 tv = (TextView) convertView;

@@ -1,12 +1,10 @@
 package brilelio.fishfinder;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -28,10 +26,6 @@ public class SimpleAlertView extends LinearLayout {
 
         initView(context);
 
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getMetrics(metrics);
-
         // MATCH_PARENT in both directions makes the popup cover the whole window, blocking touches
         // behind it.
         m_popupWindow = new PopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -40,8 +34,8 @@ public class SimpleAlertView extends LinearLayout {
     }
 
     protected void initView(Context context) {
-        LayoutInflater mInflater = LayoutInflater.from(context);
-        ViewGroup viewGroup = (ViewGroup) mInflater.inflate(R.layout.alert_simple, this);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.alert_simple, this);
 
         // The view must be focusable for onKeyUp to receive Back and Escape.
         setFocusable(true);

@@ -27,8 +27,8 @@ public class SonarSeekView implements View.OnClickListener,
     /**
      * Inflated with no parent, so the caller must add getView() to a layout itself.
      */
-    public SonarSeekView(Context contex) {
-        mContext = contex;
+    public SonarSeekView(Context context) {
+        mContext = context;
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
         View root = inflater.inflate(R.layout.switcher, null);
@@ -82,8 +82,6 @@ public class SonarSeekView implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-
         checkMaxMin();
     }
 
@@ -91,9 +89,7 @@ public class SonarSeekView implements View.OnClickListener,
     public void onSelectedItemChanged(int position) {
         // ids of 100 and above are not sent to the native menu
         if (mOptionsId < 100) {
-            // The native call receives 4 as its first argument, then the option id and the
-            // position.
-            JNICall.NDKMenuOption(4, mOptionsId, position);
+            JNICall.NDKMenuOption(SonarMenu.FF788_MenuOptionSetOption, mOptionsId, position);
         }
         if(mSelectedChangedListener != null){
             // The listener is called for every id, including those not sent to the native side.
@@ -106,6 +102,6 @@ public class SonarSeekView implements View.OnClickListener,
     }
 
     interface OnSeekChangedListener{
-        void onSeekChanged(int options, int position);
+        void onSeekChanged(int optionsId, int position);
     }
 }
