@@ -154,7 +154,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 	}
 
 	// when press connect button
-	private boolean connect(AccessPoint ap, String passwrod) {
+	private boolean connect(AccessPoint ap, String password) {
 		WifiConfiguration config;
 
 		WifiInfo info = m_wifiMng.getConnectionInfo();
@@ -190,7 +190,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 				m_isConnecting = true;
 				// enableNetwork is given -1 if addNetwork failed. The access point keeps a config only
 				// when the network was added and enabled.
-				if (m_wifiMng.enableNetwork (nNetWork,true) == true)
+				if (m_wifiMng.enableNetwork (nNetWork,true))
 				{
 					config.networkId = nNetWork;
 					ap.loadWifiConfig(config);
@@ -201,20 +201,20 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 				config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 				config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 					
-				if (passwrod.length() != 0) {
-					int length = passwrod.length();
+				if (password.length() != 0) {
+					int length = password.length();
 					// WEP-40, WEP-104, and 256-bit WEP (WEP-232?)
 					if ((length == 10 || length == 26 || length == 58) && 
-							passwrod.matches("[0-9A-Fa-f]*")) {
-						config.wepKeys[0] = passwrod;
+							password.matches("[0-9A-Fa-f]*")) {
+						config.wepKeys[0] = password;
 					} else {
-						config.wepKeys[0] = '"' + passwrod + '"';
+						config.wepKeys[0] = '"' + password + '"';
 					}
 				}
 				int nNetWork = m_wifiMng.addNetwork(config); // add it into the system
 				m_wifiMng.saveConfiguration();
 				m_isConnecting = true;
-				if (m_wifiMng.enableNetwork (nNetWork, true) == true)
+				if (m_wifiMng.enableNetwork (nNetWork, true))
 				{
 					config.networkId = nNetWork;
 					ap.loadWifiConfig(config);
@@ -222,20 +222,20 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 			}
 			else if (ap.getSecurity() == 2) {
 				config.allowedKeyManagement.set(KeyMgmt.WPA_PSK);
-				if (passwrod.length() != 0) {
+				if (password.length() != 0) {
 					// Only exactly 64 hex digits are passed unquoted as a raw PSK. Everything else
 					// is quoted as a passphrase, so a 63-character hex string is still treated as
 					// text.
-					if (passwrod.matches("[0-9A-Fa-f]{64}")) {
-						config.preSharedKey = passwrod;
+					if (password.matches("[0-9A-Fa-f]{64}")) {
+						config.preSharedKey = password;
 					} else {
-						config.preSharedKey = '"' + passwrod + '"';
+						config.preSharedKey = '"' + password + '"';
 					}
 				}
 				int nNetWork = m_wifiMng.addNetwork(config); // add it into the system
 				m_wifiMng.saveConfiguration();
 				m_isConnecting = true;
-				if (m_wifiMng.enableNetwork (nNetWork, true) == true)
+				if (m_wifiMng.enableNetwork (nNetWork, true))
 				{	
 					config.networkId = nNetWork;
 					ap.loadWifiConfig(config);
@@ -359,14 +359,14 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		view.setOnClickListener(this);
 		view = findViewById(R.id.btn_run);
 		view.setOnClickListener(this);
-		view = m_btnRun = (Button)view;
+		m_btnRun = (Button)view;
 		view = findViewById(R.id.btn_refresh);
 		view.setOnClickListener(this);
-		view = m_btnRefresh = (Button)view;
+		m_btnRefresh = (Button)view;
 		m_list.setOnItemClickListener(this);
 		
 		m_Adapter = new WifiAdapter(this, R.layout.list_item);
-		m_list.setAdapter((WifiAdapter)m_Adapter);
+		m_list.setAdapter(m_Adapter);
 	}
 
 	@Override
@@ -413,10 +413,10 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		}
 	}
 
-	protected byte[] setLocalMacAddress(Context wificontext){
+	protected byte[] setLocalMacAddress(Context context){
 		
-		FishFinderApp wifiApp = (FishFinderApp)wificontext;
-		byte[] macAddr = wifiApp.getMacAddress();
+		FishFinderApp app = (FishFinderApp)context;
+		byte[] macAddr = app.getMacAddress();
 		if(macAddr != null){
 			JNICall.NDKSetMacAddress(macAddr);
 		}
@@ -430,8 +430,8 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 	protected int wifiIsValid(){
 		int nRetValue = 0;
 		
-		Context wificontext = getApplication().getApplicationContext();
-		WifiManager wifi = (WifiManager)wificontext.getSystemService(Context.WIFI_SERVICE);
+		Context context = getApplication().getApplicationContext();
+		WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		if(wifi.isWifiEnabled()){
 			// The local MAC address and the Wi-Fi state are handed to the native layer before
 			// asking whether the device is valid.
@@ -491,16 +491,16 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 		super.onSaveInstanceState(outState);
 	}
 
-	private WifiConfiguration searchWifiConfig(String sSid) {
+	private WifiConfiguration searchWifiConfig(String ssid) {
 		List<WifiConfiguration> list;
 
 		list = m_wifiMng.getConfiguredNetworks();
 		// getConfiguredNetworks can return null when Wi-Fi is off.
-		if (list != null && list.isEmpty() != true) {
-			String sSsid = '"' + sSid + '"';
+		if (list != null && !list.isEmpty()) {
+			String quotedSsid = '"' + ssid + '"';
 			for (int i = 0; i < list.size(); i++) {
 				WifiConfiguration cfg = list.get(i);
-				if (cfg.SSID.equals(sSsid)) {
+				if (cfg.SSID.equals(quotedSsid)) {
 					return cfg;
 				}
 			}
@@ -540,9 +540,8 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 			if (config != null) {
 				accessPoint = new AccessPoint(config);
 				accessPoint.update(result);
-				// WifiConfiguration status 0 is CURRENT, so the saved network that is in use is
-				// shown as connected.
-				if (config.status == 0) {
+				// The saved network that is in use is shown as connected.
+				if (config.status == WifiConfiguration.Status.CURRENT) {
 					accessPoint.setState(NetworkInfo.DetailedState.CONNECTED);
 				}
 			}
@@ -623,7 +622,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 	/*
 	 * Inner class implementation
 	 */
-	class WifiScanReceiver extends android.content.BroadcastReceiver {
+	class WifiScanReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -678,7 +677,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 				
 				Log.i(TAG, "status: " + status.name());
 				if (status == NetworkInfo.DetailedState.CONNECTED) {
-					WifiInfo info = (WifiInfo) intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
+					WifiInfo info = intent.getParcelableExtra(WifiManager.EXTRA_WIFI_INFO);
 					if (info == null) {
 						info = m_wifiMng.getConnectionInfo();
 					}
@@ -853,8 +852,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener, A
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.IconStatus);
 
 			textView.setText(ap.getSSid());
-			int resid = ap.getStatusRes();
-			textStatus.setText(context.getResources().getString(resid));
+			textStatus.setText(context.getResources().getString(ap.getStatusRes()));
 			imageView.setImageLevel (ap.getLevel());
 			return convertView;	
 		}

@@ -44,7 +44,7 @@ public class SetupActivity extends Activity {
     private TextView mWifiStateTv;
     private Button mBtnSave;
     private Button mBtnStart;
-    private IntentFilter mIntenFilter;
+    private IntentFilter mIntentFilter;
     private WifiConnectionReceiver mWifiConnectionReceiver;
 
     private MyHandle mHandle;
@@ -54,7 +54,7 @@ public class SetupActivity extends Activity {
 
         // The thread policy is relaxed before anything else so the save button's HTTP posts, which
         // run on the main thread, are logged instead of throwing.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().penaltyLog().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -71,11 +71,11 @@ public class SetupActivity extends Activity {
 
         mHandle = new MyHandle();
         mWifiConnectionReceiver = new WifiConnectionReceiver();
-        mIntenFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        mIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // Registering with CONNECTIVITY_ACTION normally delivers the current state at once, so the
         // status text and save button get updated soon after creation.
-        registerReceiver(mWifiConnectionReceiver, mIntenFilter);
+        registerReceiver(mWifiConnectionReceiver, mIntentFilter);
 
         WifiManager wifiManager = (WifiManager)getApplication().getApplicationContext().getSystemService(WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
@@ -83,9 +83,7 @@ public class SetupActivity extends Activity {
             if (wifiInfo != null) {
                 // getSSID wraps the name in double quotes when it is valid UTF-8; they are
                 // stripped so the field shows the bare name.
-                String SSId = wifiInfo.getSSID().replace("\"", "");
-
-                m_etName.setText(SSId);
+                m_etName.setText(wifiInfo.getSSID().replace("\"", ""));
             }
         }
     }
@@ -140,10 +138,10 @@ public class SetupActivity extends Activity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        String LogoLanguage = getResources().getConfiguration().locale.getLanguage();
+        String language = getResources().getConfiguration().locale.getLanguage();
         // Chinese layouts push the content down a quarter of the screen height.
-        if (LogoLanguage.equals("zh")) { //中文版本
-            View rootView = (View) findViewById(R.id.top_level);
+        if (language.equals("zh")) { //中文版本
+            View rootView = findViewById(R.id.top_level);
             rootView.setPadding(0, dm.heightPixels / 4, 0, 0);
         }
 
@@ -165,9 +163,9 @@ public class SetupActivity extends Activity {
         mBtnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FishFinderApp FishFinderApp = (FishFinderApp)getApplication();
+                FishFinderApp app = (FishFinderApp)getApplication();
 
-                if (FishFinderApp.wifiIsValid() == 0) {
+                if (app.wifiIsValid() == 0) {
                     onNoWifi();
                 } else {
                     // finish runs before the start, so MainActivity's result is never delivered
@@ -181,9 +179,9 @@ public class SetupActivity extends Activity {
         mBtnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FishFinderApp FishFinderApp = (FishFinderApp)getApplication();
+                FishFinderApp app = (FishFinderApp)getApplication();
 
-                if (FishFinderApp.wifiIsValid() == 0) {
+                if (app.wifiIsValid() == 0) {
                     onNoWifi();
                     return;
                 }
@@ -207,13 +205,13 @@ public class SetupActivity extends Activity {
                 if (result != null) {
 
 
-                    List<BasicNameValuePair> params_1 = new ArrayList<BasicNameValuePair>(1);
+                    List<BasicNameValuePair> commitParams = new ArrayList<BasicNameValuePair>(1);
 
                     // Sent only after the Setup request succeeds; the two requests are applied in
                     // this order.
-                    String url_1 = "http://" + getSonarWebAddress() + "/npapply.cgi" + "?action=CommitSetup";
+                    String commitUrl = "http://" + getSonarWebAddress() + "/npapply.cgi" + "?action=CommitSetup";
                     try {
-                        result = RequestByHttpPost.doPost(params_1, url_1);
+                        result = RequestByHttpPost.doPost(commitParams, commitUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                         result = null;
@@ -258,7 +256,7 @@ public class SetupActivity extends Activity {
 
         alertView.setOnCloseListener(new SimpleAlertView.OnCloseListener() {
             @Override
-            public void onClose(Object no) {
+            public void onClose(Object sender) {
 
                 // The caller sees RET_NOWIFI only after the user closes the alert.
                 setResult(Define.RET_NOWIFI);
@@ -276,7 +274,7 @@ public class SetupActivity extends Activity {
 
         alertView.setOnCloseListener(new SimpleAlertView.OnCloseListener() {
             @Override
-            public void onClose(Object no) {
+            public void onClose(Object sender) {
                 finish();
             }
         });
@@ -316,8 +314,7 @@ public class SetupActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                int set = checkWifi();
-                mHandle.sendEmptyMessage(set);
+                mHandle.sendEmptyMessage(checkWifi());
             }
         }
     }

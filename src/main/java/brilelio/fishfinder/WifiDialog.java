@@ -87,11 +87,11 @@ public class WifiDialog extends AlertDialog implements WifiConfigUiBase {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = m_password.getText().toString();
+                String key = m_password.getText().toString();
                 // security type 1: any non-empty key, type 2: at least 8 characters
-                if (m_securityType == 1 && str.length() > 0) {
+                if (m_securityType == 1 && key.length() > 0) {
                     enabledConnectButton();
-                } else if (m_securityType == 2 && (str.length() >= 8)) {
+                } else if (m_securityType == 2 && (key.length() >= 8)) {
                     enabledConnectButton();
                 } else {
                     disabledConnectButton();

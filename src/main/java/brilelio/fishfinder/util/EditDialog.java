@@ -38,8 +38,7 @@ public class EditDialog extends AlertDialog
 	    edit.setPadding(30, 0, 0, 0);
 	    
 	    layout = new LinearLayout(context);
-	    // 1 is LinearLayout.VERTICAL.
-	    layout.setOrientation(1);
+	    layout.setOrientation(LinearLayout.VERTICAL);
 	    // Fixed 200x50 pixel box, not scaled for screen density.
 	    LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(200, 50);
 	    layoutParam.leftMargin = 30;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,12 +58,12 @@ public class NoWifiDialog extends Dialog
 		// Width is 70% of the display, for example 756 pixels on a 1080-wide screen.
 		int width = (int) (display.getWidth() * 0.7);
 		
-		LinearLayout v = (LinearLayout) getLayoutInflater().inflate(R.layout.no_wifi_dlg, null);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, WindowManager.LayoutParams.WRAP_CONTENT);
-		v.setLayoutParams(lp);
+		LinearLayout contentView = (LinearLayout) getLayoutInflater().inflate(R.layout.no_wifi_dlg, null);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
+		contentView.setLayoutParams(lp);
 		
-		m_msg = (TextView)v.findViewById(R.id.dlg_message);
-		final Button btnOK = (Button)v.findViewById(R.id.dlg_ok);
+		m_msg = (TextView)contentView.findViewById(R.id.dlg_message);
+		final Button btnOK = (Button)contentView.findViewById(R.id.dlg_ok);
 		btnOK.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v)
@@ -75,7 +74,7 @@ public class NoWifiDialog extends Dialog
 				});
 
 		// The same params are given to the window content, so the 70% width holds.
-		this.setContentView(v, lp);		
+		this.setContentView(contentView, lp);		
 	}
 
 }

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -42,10 +43,10 @@ public class RequestByHttpPost
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			
 			//若状态码为200 ok  
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				//获取返回的数据
-				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 			
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8); 			
 				Log.i("HttpPost", "HttpPost方式请求成功，返回数据如下："); 
 				Log.i("result", strResult);
 				return strResult;
@@ -96,10 +97,10 @@ public class RequestByHttpPost
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			
 			//若状态码为200 ok  
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{
 				//获取返回的数据
-				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 			
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8); 			
 				Log.i("HttpPost", "HttpPost方式请求成功，返回数据如下："); 
 				Log.i("result", strResult);
 				return strResult;
