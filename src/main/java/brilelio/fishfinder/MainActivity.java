@@ -1212,7 +1212,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
         }
 
         // The menu is closed before the authorization dialog is shown.
-        if (id == SonarMenu.FF788_MENU_AUTH && position == 1)
+        if (id == 102 && position == 1)
         {
             if (this.mSonarMenu != null)
             {

@@ -87,7 +87,7 @@ public class MasterActivity extends Activity
 			ll.setPadding(0, d.heightPixels/4, 0, 0);
 		}
 		final int width = d.widthPixels;
-		int height = (int)( (long)width * 76L / 320L );
+		int height = (int)( width * 76L / 320L );
 		View v = findViewById( R.id.sonar_log );
 		if( v != null ) v.getLayoutParams().height = height;
 		m_back = (Button)findViewById( R.id.btn_back );
@@ -149,7 +149,7 @@ public class MasterActivity extends Activity
 		m_save.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
-			public void onClick( View paramView )
+			public void onClick( View v )
 			{
 				FishFinderApp app = (FishFinderApp)MasterActivity.this.getApplication();
 				if(app.wifiIsValid() == 0) {//no Wifi
@@ -161,8 +161,8 @@ public class MasterActivity extends Activity
 				final byte[] oldPassBuf = new byte[8];
 				final byte[] newPassBuf = new byte[8];
 				if(m_mode == 0) {
-					if( checkInput( m_oldView, oldPassBuf ) == false ) return;
-					if( checkInput( m_newView, newPassBuf ) == false ) return;
+					if( !checkInput( m_oldView, oldPassBuf ) ) return;
+					if( !checkInput( m_newView, newPassBuf ) ) return;
 					// The save goes through only when both fields match. Any difference shows the
 					// require_same_password alert instead.
 					if( m_oldView.getText().toString().compareTo( m_newView.getText().toString() ) == 0 )
@@ -178,7 +178,7 @@ public class MasterActivity extends Activity
 						}
 						m_Alert = new SimpleAlertView( MasterActivity.this.getApplicationContext() );
 						m_Alert.getTextView().setText( R.string.require_same_password );
-						m_Alert.showAtLocation( (View)m_submit, Gravity.CENTER, 0, 0 );
+						m_Alert.showAtLocation( m_submit, Gravity.CENTER, 0, 0 );
 					}
 					if( pass != 0 )
 					{
@@ -213,7 +213,7 @@ public class MasterActivity extends Activity
 		m_submit.setOnClickListener( new View.OnClickListener()
 		{
 			@Override
-			public void onClick( View paramView )
+			public void onClick( View v )
 			{
 			FishFinderApp app = (FishFinderApp)MasterActivity.this.getApplication();
 			if(app.wifiIsValid() == 0) {//no Wifi
@@ -282,7 +282,7 @@ public class MasterActivity extends Activity
 	{
 		int pass = 0;
 		final int pwdConfirmRet;
-		byte[] temPassBuf = new byte[8];
+		byte[] oldPassBuf = new byte[8];
 		byte[] passBuf = new byte[8];
 		InputMethodManager imm = (InputMethodManager)getSystemService( Context.INPUT_METHOD_SERVICE );
 		
@@ -293,14 +293,14 @@ public class MasterActivity extends Activity
 		
 		if( checkInput( m_inpView, passBuf ) )
 		{
-			temPassBuf = passBuf.clone();
+			oldPassBuf = passBuf.clone();
 			pass = 1;
 		}
 
 		if( pass != 0 )
 		{
 			
-			pwdConfirmRet = JNICall.NDKSetMasterDevice(temPassBuf, passBuf);
+			pwdConfirmRet = JNICall.NDKSetMasterDevice(oldPassBuf, passBuf);
 			int resId = R.string.setup_master_fail;
 			if( pwdConfirmRet == 1) resId = R.string.setup_master_succ;
 			else
@@ -364,9 +364,9 @@ public class MasterActivity extends Activity
 	protected boolean checkInput( EditText view, byte[] buf )
 	{
 		CharSequence sequence = view.getText();
-		int l = sequence.length();
+		int length = sequence.length();
 
-		if( l < 8 )
+		if( length < 8 )
 		{
 			if( m_Alert != null ) m_Alert.close();
 			m_Alert = new SimpleAlertView( MasterActivity.this.getApplicationContext() );
@@ -380,9 +380,9 @@ public class MasterActivity extends Activity
 				}
 			} );
 		}
-		else if( l <= 8 )
+		else if( length <= 8 )
 		{
-			for( int i = 0; i < l; ++i ) buf[i] = (byte)sequence.charAt( i );
+			for( int i = 0; i < length; ++i ) buf[i] = (byte)sequence.charAt( i );
 			return true;
 		}
 		else
@@ -390,7 +390,7 @@ public class MasterActivity extends Activity
 			if( m_Alert != null ) m_Alert.close();
 			m_Alert = new SimpleAlertView( MasterActivity.this.getApplicationContext() );
 			m_Alert.getTextView().setText( R.string.eight_char );
-			m_Alert.showAtLocation( (View)m_submit, Gravity.CENTER, 0, 0 );
+			m_Alert.showAtLocation( m_submit, Gravity.CENTER, 0, 0 );
 			m_Alert.setOnCloseListener( new SimpleAlertView.OnCloseListener()
 			{
 				@Override
@@ -412,8 +412,8 @@ public class MasterActivity extends Activity
 								Spanned dest, int dstart, int dend) {
 			SpannableStringBuilder builder = new SpannableStringBuilder(source, start, end);
 			for (int i = start, j = 0; i < end; i++) {
-				char tmp = source.charAt(i);
-				if ((tmp >= 'A' && tmp <= 'Z') || (tmp >= 'a' && tmp <= 'z') || (tmp >= '0' && tmp <= '9')) {
+				char c = source.charAt(i);
+				if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9')) {
 					j++;
 				} else {
 					builder.delete(j, j + 1);

@@ -26,9 +26,9 @@ public class SlaveActivity extends Activity implements View.OnClickListener {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        String LogoLanguage = getResources().getConfiguration().locale.getLanguage();
-        if(LogoLanguage.equals("zh")){//中文版本
-            View rootView = (View) findViewById(R.id.top_level);
+        String language = getResources().getConfiguration().locale.getLanguage();
+        if(language.equals("zh")){//中文版本
+            View rootView = findViewById(R.id.top_level);
             rootView.setPadding(0, dm.heightPixels / 4, 0, 0);
         }
 
@@ -46,11 +46,11 @@ public class SlaveActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
 
-        FishFinderApp FishFinderApp = (FishFinderApp)getApplication();
+        FishFinderApp app = (FishFinderApp)getApplication();
 
         // Neither button does anything while wifi is invalid; the alert ends this activity
         // instead.
-        if (FishFinderApp.wifiIsValid() == 0) {
+        if (app.wifiIsValid() == 0) {
             onNoWifi();
             return;
         }

@@ -94,7 +94,7 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
     protected final int FF788_LANGUAGE_ROMANIAN = 21;
     protected final int FF788_LANGUAGE_HUNGARIAN = 22;
 
-    protected AlertDialog mPopupWindow;
+    protected AlertDialog mDialog;
     protected View mRootView;
     protected Context mContext;
     protected Resources mResources;
@@ -121,8 +121,8 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
     public SonarMenu(Context context, boolean demoMode){
         AlertDialog.Builder  builder = new AlertDialog.Builder(context);
         builder.setInverseBackgroundForced(true);
-        mPopupWindow = builder.create();
-        mContext = mPopupWindow.getContext();
+        mDialog = builder.create();
+        mContext = mDialog.getContext();
         
         mIsDemoMode = demoMode;
         mDeviceType = JNICall.NDKServerGetDeviceType();
@@ -153,8 +153,8 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
         mTableSonar.setBackgroundResource(R.drawable.menu_table_bkg);
         mTableSonar.setTextColor(Color.GREEN);
         
-        mPopupWindow.setCanceledOnTouchOutside(true);
-        mPopupWindow.setView(mRootView);
+        mDialog.setCanceledOnTouchOutside(true);
+        mDialog.setView(mRootView);
     }
     
     public void setOnSeekChangedListener(SonarSeekView.OnSeekChangedListener listener){
@@ -194,17 +194,17 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
      * of padding.
      */
     public void show(View parent){
-        mPopupWindow.show();
+        mDialog.show();
         mRootView.measure(0, 0);
         
         int popupHeight = mRootView.getMeasuredHeight() + (int)(150 * mDensity);
         if (popupHeight>mHeight) popupHeight = WindowManager.LayoutParams.MATCH_PARENT;
-        mPopupWindow.getWindow().setLayout(
+        mDialog.getWindow().setLayout(
                 mRootView.getMeasuredWidth() + (int)(33 * mDensity), popupHeight);  
     }
     
     public void close(){
-        mPopupWindow.dismiss();
+        mDialog.dismiss();
     }
 
     /**
@@ -301,8 +301,7 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
             custom.add(mResources.getString(R.string.snmnu_ftduc));
             custom.add(mResources.getString(R.string.snmnu_ftduf));
             setupPager.add(new SwitcherItem(R.string.snmnu_units, FF788_MENU_UNIT,custom));
-            SeekNumItem sni = new SeekNumItem(10,100,10,"%",null);
-            setupPager.add(new SwitcherItem(R.string.snmnu_chart_spd, FF788_MENU_CHART_SPEED, sni));
+            setupPager.add(new SwitcherItem(R.string.snmnu_chart_spd, FF788_MENU_CHART_SPEED, new SeekNumItem(10,100,10,"%",null)));
             custom = new ArrayList<String>();
             custom.add(mResources.getString(R.string.snmnu_off_off));
             custom.add(mResources.getString(R.string.snmnu_on_off));
@@ -470,10 +469,10 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
      * or a SeekNumItem numeric range.
      */
     class SwitcherItem{
-        int optionsId,lableResid;
+        int optionsId,labelResId;
         Object optionData;
-        SwitcherItem(int _lableResid, int _optionsId, Object _optionData){
-            lableResid=_lableResid;
+        SwitcherItem(int _labelResId, int _optionsId, Object _optionData){
+            labelResId=_labelResId;
             optionsId=_optionsId;
             optionData=_optionData;
         }
@@ -489,7 +488,7 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
         else currentSeekViews.clear();
         for(SwitcherItem s : pager){
             SonarSeekView ssv = new SonarSeekView(mContext);
-            ssv.setSwitcherLable(mResources.getString(s.lableResid));
+            ssv.setSwitcherLable(mResources.getString(s.labelResId));
             ssv.setOptionsId(s.optionsId);
             if(s.optionsId == SonarMenu.FF788_MENU_SHARE_TRACKS){
                 JNICall.NDKGetShareTracks();
@@ -567,12 +566,12 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
         SeekNumItem sni = new SeekNumItem(0,1499,1,null,null);
         if(defUpper){
             sni.mVisableMin = 0;
-            if (mSonarUnitEnglish==false)
+            if (!mSonarUnitEnglish)
                 sni.mVisableMax=mSonarDepthLowerLimit-3;
             else
                 sni.mVisableMax=mSonarDepthLowerLimit-9;
         }else{
-            if (mSonarUnitEnglish==false)
+            if (!mSonarUnitEnglish)
                 sni.mVisableMin=mSonarDepthUpperLimit+3;
             else
                 sni.mVisableMin=mSonarDepthUpperLimit+9;
@@ -587,12 +586,12 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
     protected ArrayList<String> getDepthAlarm(){
         ArrayList<String> custom=new ArrayList<String>();
         custom.add("Off");
-        if (mSonarUnitEnglish==false){
+        if (!mSonarUnitEnglish){
             for (int i=1;i<=30;i++)
-                custom.add(Integer.valueOf(i)+"M");
+                custom.add(i+"M");
         }else{
             for (int i=3;i<=99;i++)
-                custom.add(Integer.valueOf(i)+"Ft");
+                custom.add(i+"Ft");
         }
         return custom;
     }
@@ -646,9 +645,9 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
      * A single-entry list that only displays the serial number.
      */
     protected ArrayList<String> getSNOptions(){
-        String SN=JNICall.NDKGetDeviceSN();
+        String sn=JNICall.NDKGetDeviceSN();
         ArrayList<String> custom=new ArrayList<String>();
-        custom.add(SN);
+        custom.add(sn);
         return custom;
     }
 
@@ -664,27 +663,27 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
                 switchTableSonar();
                 mTableSonar.setBackgroundResource(R.drawable.menu_table_bkg);
                 mTableSonar.setTextColor(Color.GREEN);
-                mTableSetup.setBackgroundColor(0);
+                mTableSetup.setBackgroundColor(Color.TRANSPARENT);
                 mTableSetup.setTextColor(Color.BLACK);
-                mTableAdvanced.setBackgroundColor(0);
+                mTableAdvanced.setBackgroundColor(Color.TRANSPARENT);
                 mTableAdvanced.setTextColor(Color.BLACK);
                 break;
             }
             case R.id.table_setup:{
                 switchTableSetup();
-                mTableSonar.setBackgroundColor(0);
+                mTableSonar.setBackgroundColor(Color.TRANSPARENT);
                 mTableSonar.setTextColor(Color.BLACK);
                 mTableSetup.setBackgroundResource(R.drawable.menu_table_bkg);
                 mTableSetup.setTextColor(Color.GREEN);
-                mTableAdvanced.setBackgroundColor(0);
+                mTableAdvanced.setBackgroundColor(Color.TRANSPARENT);
                 mTableAdvanced.setTextColor(Color.BLACK);
                 break;
             }
             case R.id.table_advanced:{
                 switchTableAdvanced();
-                mTableSonar.setBackgroundColor(0);
+                mTableSonar.setBackgroundColor(Color.TRANSPARENT);
                 mTableSonar.setTextColor(Color.BLACK);
-                mTableSetup.setBackgroundColor(0);
+                mTableSetup.setBackgroundColor(Color.TRANSPARENT);
                 mTableSetup.setTextColor(Color.BLACK);
                 mTableAdvanced.setBackgroundResource(R.drawable.menu_table_bkg);
                 mTableAdvanced.setTextColor(Color.GREEN);
@@ -751,9 +750,7 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
         i=JNICall.NDKMenuOption(FF788_MenuOptionGetOption,FF788_MENU_DEPTH_LOWER_LIMIT, 0);
         sni = getDepthUpperLowerLimitOptions(false);
         ssv = findSeekView(FF788_MENU_DEPTH_LOWER_LIMIT);
-        if (null != ssv) ssv.setSeekData(getDepthUpperLowerLimitOptions(false), i);
-
-        findSeekView(FF788_MENU_AUTH);
+        if (null != ssv) ssv.setSeekData(sni, i);
     }
     
     /**
@@ -843,29 +840,29 @@ public class SonarMenu implements View.OnClickListener, SonarSeekView.OnSeekChan
         Locale result= null;
 
         switch(language) {
-            case 0: result = new Locale("en"); break;
-            case 1: result = new Locale("zh"); break;
-            case 2: result = new Locale("ru"); break;
-            case 3: result = new Locale("fr"); break;
-            case 4: result = new Locale("de"); break;
-            case 5: result = new Locale("ja"); break;
-            case 6: result = new Locale("ko"); break;
-            case 7: result = new Locale("nl"); break;
-            case 8: result = new Locale("sv"); break;
-            case 9: result = new Locale("pl"); break;
-            case 10: result = new Locale("fi"); break;
-            case 11: result = new Locale("el"); break;
-            case 12: result = new Locale("es"); break;
-            case 13: result = new Locale("it"); break;
-            case 14: result = new Locale("da"); break;
-            case 15: result = new Locale("cs"); break;
-            case 16: result = new Locale("pt"); break;
-            case 17: result = new Locale("tr"); break;
-            case 18: result = new Locale("sk"); break;
-            case 19: result = new Locale("uk"); break;
-            case 20: result = new Locale("id"); break;
-            case 21: result = new Locale("ro"); break;
-            case 22: result = new Locale("hu"); break;
+            case FF788_LANGUAGE_ENGLISH: result = new Locale("en"); break;
+            case FF788_LANGUAGE_CHINESE: result = new Locale("zh"); break;
+            case FF788_LANGUAGE_RUSSIA: result = new Locale("ru"); break;
+            case FF788_LANGUAGE_FRANCE: result = new Locale("fr"); break;
+            case FF788_LANGUAGE_DEUTSCH: result = new Locale("de"); break;
+            case FF788_LANGUAGE_JAPANESE: result = new Locale("ja"); break;
+            case FF788_LANGUAGE_KOREA: result = new Locale("ko"); break;
+            case FF788_LANGUAGE_NEDERLANDS: result = new Locale("nl"); break;
+            case FF788_LANGUAGE_SVENSKA: result = new Locale("sv"); break;
+            case FF788_LANGUAGE_POLSKA: result = new Locale("pl"); break;
+            case FF788_LANGUAGE_SUOMI: result = new Locale("fi"); break;
+            case FF788_LANGUAGE_GREECE: result = new Locale("el"); break;
+            case FF788_LANGUAGE_SPANISH: result = new Locale("es"); break;
+            case FF788_LANGUAGE_ITALIANO: result = new Locale("it"); break;
+            case FF788_LANGUAGE_DANSK: result = new Locale("da"); break;
+            case FF788_LANGUAGE_CZECH: result = new Locale("cs"); break;
+            case FF788_LANGUAGE_PORTUGUESE: result = new Locale("pt"); break;
+            case FF788_LANGUAGE_TURKISH: result = new Locale("tr"); break;
+            case FF788_LANGUAGE_SLOVAKIAN: result = new Locale("sk"); break;
+            case FF788_LANGUAGE_UKRAINIAN: result = new Locale("uk"); break;
+            case FF788_LANGUAGE_INDONESIA: result = new Locale("id"); break;
+            case FF788_LANGUAGE_ROMANIAN: result = new Locale("ro"); break;
+            case FF788_LANGUAGE_HUNGARIAN: result = new Locale("hu"); break;
             default: result = new Locale("en"); break;
         }
         return result;

@@ -81,7 +81,7 @@ public class WelcomeTest {
         main.findViewById(R.id.btn_menu).performClick();
         main.mSonarMenu.onClick(main.mSonarMenu.mTableSetup);
         main.mSonarMenu.findSeekView(SonarMenu.FF788_MENU_AUTH).onSelectedItemChanged(1);
-        assertFalse(main.mSonarMenu.mPopupWindow.isShowing());
+        assertFalse(main.mSonarMenu.mDialog.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() instanceof AuthorizationDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
