@@ -31,7 +31,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 		final int width = d.widthPixels;
 		// Keeps the banner at a 320:76 aspect ratio, so a 1280 px wide screen gives 304 px. The
 		// long math prevents overflow in the multiplication.
-		int height = (int)( (long)width * 76L / 320L );
+		int height = (int)( width * 76L / 320L );
 		View v = findViewById( R.id.sonar_log );
 		if( v != null ) v.getLayoutParams().height = height;
 	    
@@ -50,7 +50,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 		// Each button is 993/1280 of the screen width, at a 468:112 aspect ratio. A 1280 px screen
 		// gives 993 x 237 (237.6 truncated).
 		int _width = (int)( (double)width * 993 / 1280 );
-		int _height = (int)( (double)_width * (double)112 / 468 );
+		int _height = (int)( (double)_width * 112 / 468 );
 		img_help.getLayoutParams().width = _width;
 		img_help.getLayoutParams().height = _height;
 		chg_pwd.getLayoutParams().width = _width;

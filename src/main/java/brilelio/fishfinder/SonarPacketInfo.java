@@ -4,7 +4,8 @@ public class SonarPacketInfo {
     public int IsMetricUnit;
     public int IsCelsiusUnit;
     /**
-     * The shown code does not set these fields, so their units are not fixed here.
+     * Filled by JNICall.NDKGetSonarPacket: depth in metres or feet as IsMetricUnit says, temperature
+     * in Celsius or Fahrenheit as IsCelsiusUnit says.
      */
     public float water_depth;
     public float water_depth_origional_reading;

@@ -93,21 +93,21 @@ public class StatementActivity extends Activity {
 
         int densityDpi = metrics.densityDpi;
 
-        ZoomDensity zoomDensity1 = ZoomDensity.MEDIUM;
+        ZoomDensity zoomDensity = ZoomDensity.MEDIUM;
 
         // Low-density screens zoom in, medium keeps the default, and every denser screen uses FAR.
         if (densityDpi <= DisplayMetrics.DENSITY_LOW) { //120
-            zoomDensity1 = ZoomDensity.CLOSE;
+            zoomDensity = ZoomDensity.CLOSE;
         } else if (densityDpi <= DisplayMetrics.DENSITY_MEDIUM) { //160
-            zoomDensity1 = ZoomDensity.MEDIUM;
+            zoomDensity = ZoomDensity.MEDIUM;
         } else if (densityDpi <= DisplayMetrics.DENSITY_HIGH) { //240
-            zoomDensity1 = ZoomDensity.FAR;
+            zoomDensity = ZoomDensity.FAR;
         } else {
-            zoomDensity1 = ZoomDensity.FAR;
+            zoomDensity = ZoomDensity.FAR;
         }
 
 
-        webView.getSettings().setDefaultZoom(zoomDensity1);
+        webView.getSettings().setDefaultZoom(zoomDensity);
         webView.getSettings().setJavaScriptEnabled(true);
 
         Intent intent = getIntent();
@@ -136,7 +136,7 @@ public class StatementActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the page history first and only leaves once there is none.
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 
             webView.goBack(); //goBack()表示返回webView的上一页面
 

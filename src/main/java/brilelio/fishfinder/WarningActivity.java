@@ -29,7 +29,7 @@ public class WarningActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        FishFinderApp aplication = (FishFinderApp) getApplication();
+        FishFinderApp app = (FishFinderApp) getApplication();
 
         SharePreference.getOb().initShare(getApplicationContext());
         m_preferences = getApplicationContext().getSharedPreferences("preferences", 0);
@@ -42,7 +42,7 @@ public class WarningActivity extends Activity {
         // Before agreement the device language picks the sonar language; afterwards the value
         // stored natively is used.
         if (!agreed.equals("YES")) {
-            lang_index = aplication.languageToIndex(Locale.getDefault().getLanguage());
+            lang_index = app.languageToIndex(Locale.getDefault().getLanguage());
             JNICall.NDKSonarSetLanguage(lang_index);
         } else {
             lang_index = JNICall.NDKSonarGetLanguage();
@@ -50,15 +50,15 @@ public class WarningActivity extends Activity {
 
 
         if (agreed.equals("YES") && (lang_index == 1)) {
-            aplication.setSysLang(lang_index);
+            app.setSysLang(lang_index);
 
             Intent welcome = new Intent();
             welcome.setClass(this, WelcomeActivity.class);
-            welcome.putExtra("Auto_Connect", true);
+            welcome.putExtra(WelcomeActivity.AUTO_CONNECT, true);
             startActivity(welcome);
             finish();
         } else {
-            aplication.setSysLang(lang_index);
+            app.setSysLang(lang_index);
             setContentView(R.layout.first_warning);
             Handler handler = new Handler();
             // The warning stays up for 4000 ms before the statement opens.

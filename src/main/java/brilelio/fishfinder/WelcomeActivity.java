@@ -55,7 +55,7 @@ import java.util.Locale;
 import galberio.sonarlogs.GPSAlertView;
 import galberio.sonarlogs.NavSonarLogController;
 
-public class WelcomeActivity extends Activity implements android.view.View.OnClickListener {
+public class WelcomeActivity extends Activity implements View.OnClickListener {
 
     private FishFinderApp app;
     private Handler m_handler;
@@ -390,7 +390,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
                     });
                     alert.getTextView().setText(R.string.gps_off_error);
 
-                    alert.showAtLocation((View) ((View) v).getParent(), Gravity.BOTTOM, 0, 0);
+                    alert.showAtLocation((View) v.getParent(), Gravity.BOTTOM, 0, 0);
                     // Cleared here because the connection continues from the alert's callback, not
                     // from this call.
                     isConnecting=false;
@@ -411,7 +411,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
                 final View v = findViewById(R.id.btn_connect);
                 SimpleAlertView alert = new SimpleAlertView(this);
                 alert.getTextView().setText(R.string.load_device_error);
-                alert.showAtLocation((View) ((View) v).getParent(), Gravity.BOTTOM, 0, 0);
+                alert.showAtLocation((View) v.getParent(), Gravity.BOTTOM, 0, 0);
 
             }
         }catch (Exception e){
@@ -496,7 +496,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
         // gets this click listener.
         for (int i = 0; i < layoutData.length; i++) {
 
-            View view = (View) findViewById(layoutData[i][0]);
+            View view = findViewById(layoutData[i][0]);
             view.setOnClickListener(this);
 
             if (metrics.widthPixels < metrics.heightPixels) {
@@ -511,7 +511,7 @@ public class WelcomeActivity extends Activity implements android.view.View.OnCli
 
     @Override
     public void onBackPressed() {
-        Log.i("WelcomeActivity", "sonar onBackPressed m_exitFlag=" + m_exitFlag);
+        Log.i(TAG, "sonar onBackPressed m_exitFlag=" + m_exitFlag);
         if (m_exitFlag) {
             m_exitFlag = false;
             // Drops any pending MSG_EXIT_APP so it cannot reset the flag after exit starts.
