@@ -55,10 +55,10 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver implements On
     
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean fail = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-        boolean available = connectionManager.isActiveNetworkConnected();
+        boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+        boolean connected = connectionManager.isActiveNetworkConnected();
         
-        if (!fail && available) {
+        if (!noConnectivity && connected) {
            performOnlineCheck();
         } else {
             disconnected = true;

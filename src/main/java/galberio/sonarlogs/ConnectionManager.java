@@ -20,7 +20,7 @@ public class ConnectionManager implements IConnectionManager {
         this.context = context;
         realConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new ConnectionBroadcastReceiver(this);
         context.getApplicationContext().registerReceiver(receiver, filter);
     }

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -31,12 +28,6 @@ public class GPSAlertView extends LinearLayout {
         super(context);
         initView(context);
 
-        // Create a PopupWindow: width and height of the parent view
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-
-        DisplayMetrics outMetrics = new DisplayMetrics();
-        display.getMetrics(outMetrics);
         m_popupWindow = new PopupWindow(this, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         m_popupWindow.setFocusable(true);
         m_closeListener = null;
@@ -66,11 +57,11 @@ public class GPSAlertView extends LinearLayout {
     	if (!showSettings) {
     		settingsButton.setVisibility(View.GONE);
     	}
-    	final Activity activitiy = (Activity) context;
+    	final Activity activity = (Activity) context;
     	settingsButton.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			activitiy.startActivity(locationSettingsIntent);
+    			activity.startActivity(locationSettingsIntent);
     			if (m_popupWindow.isShowing()) {
     				m_popupWindow.dismiss();
     			}
@@ -117,8 +108,8 @@ public class GPSAlertView extends LinearLayout {
     }
 
     /**
-     * Set lister.
-     * @param listener lister to set
+     * Set listener.
+     * @param listener listener to set
      */
     public void setOnCloseListener(OnCloseListener listener) {
         this.m_closeListener = listener;

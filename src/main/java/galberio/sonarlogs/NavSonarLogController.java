@@ -94,24 +94,24 @@ public class NavSonarLogController implements LocationListener {
     	}
     	
     	Point mm = handler.latLongToMm(location);
-		NavGeoPoint mPosMeters = new NavGeoPoint(mm.x, mm.y);
+		NavGeoPoint posMeters = new NavGeoPoint(mm.x, mm.y);
 		// SONAR DATA
-		SonarPacketInfo WaterData = new SonarPacketInfo();
-		if (0 == JNICall.NDKGetSonarPacket(WaterData)) {
-			double depth = WaterData.water_depth_origional_reading;
-			if(WaterData.IsMetricUnit != 1) {
+		SonarPacketInfo sonarPacket = new SonarPacketInfo();
+		if (0 == JNICall.NDKGetSonarPacket(sonarPacket)) {
+			double depth = sonarPacket.water_depth_origional_reading;
+			if(sonarPacket.IsMetricUnit != 1) {
 				depth *= METERS_IN_FOOT;
 			}
 			
-			double temp = WaterData.temperature;
-			if(WaterData.IsCelsiusUnit != 1) {
-				temp = (temp - 32) / 1.8;
+			double waterTemperature = sonarPacket.temperature;
+			if(sonarPacket.IsCelsiusUnit != 1) {
+				waterTemperature = (waterTemperature - 32) / 1.8;
 			}
 			
 			Date date = new Date(location.getTime());
-			boolean res = handler.addPoint(mPosMeters, depth, temp, date);
+			boolean res = handler.addPoint(posMeters, depth, waterTemperature, date);
 
-			Log.i(TAG, "Adding depth:" + depth + " waterTemperature:" + temp);
+			Log.i(TAG, "Adding depth:" + depth + " waterTemperature:" + waterTemperature);
 			if(res) {
 				Log.i(TAG, "Add point success");
 			}
@@ -185,10 +185,10 @@ public class NavSonarLogController implements LocationListener {
 		}
 
 		List<Pair<Integer, String>> tiList = new ArrayList<Pair<Integer, String>>();
-		String gpsMaker = Build.MODEL;
+		String gpsModel = Build.MODEL;
 		tiList.add(new Pair<Integer, String>(TrackField.SONAR_MODEL.getValue(), getDeviceType()));
 		tiList.add(new Pair<Integer, String>(TrackField.BRAND_PRODUCER.getValue(), BRAND_PRODUCER));
-		tiList.add(new Pair<Integer, String>(TrackField.GPS_MODEL.getValue(), gpsMaker));
+		tiList.add(new Pair<Integer, String>(TrackField.GPS_MODEL.getValue(), gpsModel));
 		handler.addTrackInfos(tiList);
 	}
 	

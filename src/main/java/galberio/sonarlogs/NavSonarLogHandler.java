@@ -27,7 +27,7 @@ public class NavSonarLogHandler extends NativeObject implements ConnectionBroadc
 	/**
 	 * The format to send date in Simple String.
 	 */
-	public static final String SO8601_LONG_RFC822_ZONE_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+	public static final String ISO8601_UTC_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 	
 	
 	private static NavSonarLogHandler instance;
@@ -93,15 +93,14 @@ public class NavSonarLogHandler extends NativeObject implements ConnectionBroadc
 	public boolean addPoint(NavGeoPoint location, double depthInMeters, double temperatureInCelsius, Date date) {
 		boolean isValid = false;
 		try {
-			SimpleDateFormat format = new SimpleDateFormat(SO8601_LONG_RFC822_ZONE_DATE_FORMAT, Locale.US);
+			SimpleDateFormat format = new SimpleDateFormat(ISO8601_UTC_DATE_FORMAT, Locale.US);
 			// The format ends in 'Z', so the time is written in UTC.
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String dateStr = format.format(date);
 			isValid = this.addPoint(location, depthInMeters, dateStr);
-			// 0 = TEMPERATURE KEY
-			boolean res1 = isValid && temperatureInCelsius != UNDEFINED_TEMPERATURE
-					? this.addPointInfo(0, (double)(temperatureInCelsius)) : false;
-			if(isValid && !res1) {
+			boolean temperatureSaved = isValid && temperatureInCelsius != UNDEFINED_TEMPERATURE
+					? this.addPointInfo(PointField.WATER_TEMP_C, temperatureInCelsius) : false;
+			if(isValid && !temperatureSaved) {
 				Log.w(TAG, "Point is added but water temperature is not saved!");
 			}
 			if(!isValid) {

@@ -28,26 +28,26 @@ public class OnlineCheckThread extends Thread {
         void onOnlineChecked(boolean online);
     }
 
-    public OnlineCheckThread(String tag, Handler octHandler) {
-        super(tag);
+    public OnlineCheckThread(String threadName, Handler octHandler) {
+        super(threadName);
         this.octHandler = octHandler;
     }
-    public OnlineCheckThread(String tag, Handler octHandler, int timeOut) {
-        this(tag, octHandler);
+    public OnlineCheckThread(String threadName, Handler octHandler, int timeOut) {
+        this(threadName, octHandler);
         this.timeOut = timeOut;
     }
 
     @Override
     public void run() {
         // Runs the check once, then the thread ends; start a new instance for each check.
-        isOnline();
+        checkOnline();
     }
 
     /**
      * Always posts exactly one message: any exception, including a timeout, reports OFFLINE rather
      * than escaping the thread.
      */
-    private void isOnline() {
+    private void checkOnline() {
         boolean accessible = false;
         try {
             Log.d(TAG, "Checking if internet accessible.. ");
