@@ -1291,20 +1291,7 @@ public class MainActivity extends Activity implements OnClickListener, OnSeekCha
             return;
         }
 
-        mRootView.post(new Runnable() {
-            @Override
-            public void run() {
-
-                if (MainActivity.this.isFinishing() || mRootView == null) {
-                    return;
-                }
-
-                GPSAlertView view = new GPSAlertView(MainActivity.this);
-                view.getTextView().setText(R.string.gps_off_error);
-                view.showAtLocation(MainActivity.this.mRootView, Gravity.BOTTOM, 0, 0);
-            }
-        });
-
+        showGPSAlert();
     }
 
     @Override
